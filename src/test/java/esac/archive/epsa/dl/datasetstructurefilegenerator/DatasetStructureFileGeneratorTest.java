@@ -21,7 +21,7 @@ public class DatasetStructureFileGeneratorTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private File volume() throws Exception {
-        return SampleVolume.copyTo(tmp.newFolder("VOL"));
+        return SampleVolume.copyTo(tmp.newFolder());
     }
 
     @Test

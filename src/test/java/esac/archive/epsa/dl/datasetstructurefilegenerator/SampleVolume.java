@@ -16,8 +16,13 @@ public final class SampleVolume {
     private SampleVolume() {
     }
 
-    public static File copyTo(File target) throws Exception {
-        Path source = Paths.get(SampleVolume.class.getResource("/SAMPLE_VOLUME").toURI());
+    /** Folder name of the sample volume: it starts with its data set id, as the reader requires. */
+    public static final String NAME = "SMP-X-TST-2-EDR-V1.0";
+
+    /** Copies the sample volume into the given folder and returns the copy's root. */
+    public static File copyTo(File parent) throws Exception {
+        File target = new File(parent, NAME);
+        Path source = Paths.get(SampleVolume.class.getResource("/" + NAME).toURI());
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Path copy = target.toPath().resolve(source.relativize(path).toString());
