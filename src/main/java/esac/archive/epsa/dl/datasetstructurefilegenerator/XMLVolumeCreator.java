@@ -146,7 +146,9 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 				subElement = createFileElement(type, null, obj.toString(), ".");	
 			} // if type is not LOWER...
 
-			if (null != subElement) {
+			// A directory of a kind already seen returns the attached element, which is not added
+			// again.
+			if (null != subElement && null == subElement.getParent()) {
 				xmlroot.addContent(subElement);
 			}
 		} // while more files are found...
@@ -225,7 +227,7 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 	 */
 	private String extractMissionNameValue(Element catElm, String dirPath) throws Exception {
 		try {
-			if (catElm == null) return null;
+			if (catElm == null) return missionName;
 
 			// Catalog path is dirPath, a separator, then the element text, e.g. "CATALOG" + "/" +
 			// "MISSION.CAT" gives "CATALOG/MISSION.CAT".
@@ -254,7 +256,7 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 	 */
 	private String extractDatasetIdValue(Element catElm, String dirPath) throws Exception {
 		try {
-			if (catElm == null) return null;
+			if (catElm == null) return dataSetID;
 		
 			PdsFileMetadata pdsTree = this.datasetReader.getCatalog(dirPath + File.separatorChar +catElm.getText());
 			pdsTree = pdsTree.searchChildObjectByKey("DATA_SET");
@@ -286,7 +288,7 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 	 */
 	private String extractInstrumentIdValue(Element catElm, String dirPath) throws Exception {
 		try {
-			if (catElm == null) return null;
+			if (catElm == null) return instrumentID;
 		
 			PdsFileMetadata pdsTree = this.datasetReader.getCatalog(dirPath + File.separatorChar +catElm.getText());
 			Vector instObjs = pdsTree.searchAllChildObjectsByKey("INSTRUMENT");

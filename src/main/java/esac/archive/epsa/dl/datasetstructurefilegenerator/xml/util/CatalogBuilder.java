@@ -326,6 +326,9 @@ public final class CatalogBuilder {
 			while(iFiles.hasNext()) {
 				this.insertCatalogFileDetailsIntoFileMap(iFiles.next(),pName,catalogDirElement,datasetReader,partialScan);
 			}
+			// Removed once all its files are in, so a second pointer with the same name is reported as
+			// unknown.
+			catalogMap.remove(pName);
 
 		}
 		// get all the elements in the directory.
@@ -343,8 +346,7 @@ public final class CatalogBuilder {
 	private void insertCatalogFileDetailsIntoFileMap(String catalogFileName,String pName,Element catalogDirectoryElement,
 			DataSetReader datasetReader, Boolean partialScan) throws Exception {
 		log.debug("Into CatalogBuilder.insertCatalogFileDetailsIntoFileMap("+catalogFileName+","+pName+")");
-		// Removing the entry means a second pointer with the same name is reported as unknown.
-		CatalogfileDetails catalogFileDetails = catalogMap.remove(pName);
+		CatalogfileDetails catalogFileDetails = catalogMap.get(pName);
 		if(null==catalogFileDetails)	{
 			log.error("Unknown catalog pointer ["+pName+"] in VOLDESC.CAT");
 		} else {

@@ -310,7 +310,7 @@ public class DirectoryBuilder extends ScanUtilities{
             eNewDir.removeChild(XmlTagText.INFO_FILE.tagName());
             Element ePointer = eNewDir.getChild(XmlTagText.GAZETTER_TEXT_FILE.tagName());
             eNewDir.removeChild(XmlTagText.GAZETTER_TEXT_FILE.tagName());
-            List eList = eNewDir.getChildren();
+            List eList = new Vector(eNewDir.getChildren());
             eNewDir.removeContent();
             Vector newList = new Vector(3);
             // info file and pointer first, then the index, then the rest
