@@ -98,6 +98,57 @@ public class DataSetReaderTest {
         assertEquals(2, reader.getNumberOfProducts(XmlIndexTag.MAIN_INDEX));
     }
 
+    private static String label(String id, String pointer, String file) {
+        return "PDS_VERSION_ID = PDS3\nRELEASE_ID = 0001\nREVISION_ID = 0000\n"
+                + (id == null ? "" : "PRODUCT_ID = \"" + id + "\"\nSOURCE_PRODUCT_ID = \"PROD_001\"\n")
+                + "^" + pointer + " = \"" + file + "\"\nEND\n";
+    }
+
+    @Test
+    public void theSchemaAcceptsEveryKindOfDirectory() throws Exception {
+        File root = SampleVolume.copyTo(tmp.newFolder());
+        String text = "PDS_VERSION_ID = PDS3\nEND\n";
+        String[][] files = {{"ERRATA.TXT", text}, {"ROOT.TXT", text},
+            {"CALIB/CALINFO.TXT", text}, {"CALIB/CAL1.LBL", label("CAL1", "TABLE", "CAL1.TAB")}, {"CALIB/CAL1.TAB", "1"},
+            {"BROWSE/BROWINFO.TXT", text}, {"BROWSE/BR1.LBL", label("BR1", "IMAGE", "BR1.IMG")}, {"BROWSE/BR1.IMG", "1"},
+            {"INDEX/BROWSE_INDEX.LBL", label(null, "INDEX_TABLE", "BROWSE_INDEX.TAB")}, {"INDEX/BROWSE_INDEX.TAB", "1"},
+            {"INDEX/GEO_MARS.LBL", label(null, "INDEX_TABLE", "GEO_MARS.TAB")}, {"INDEX/GEO_MARS.TAB", "1"},
+            {"INDEX/MYINDEX.LBL", label("MYINDEX", "INDEX_TABLE", "MYINDEX.TAB")}, {"INDEX/MYINDEX.TAB", "1"},
+            {"GEOMETRY/GEOMINFO.TXT", text}, {"GEOMETRY/G1.LBL", label("G1", "TABLE", "G1.TAB")}, {"GEOMETRY/G1.TAB", "1"},
+            {"GAZETTER/GAZINFO.TXT", text}, {"GAZETTER/GAZETTER.TXT", text},
+            {"GAZETTER/GAZETTER.LBL", label(null, "TABLE", "GAZETTER.TAB")}, {"GAZETTER/GAZETTER.TAB", "1"},
+            {"EXTRAS/EXTRINFO.TXT", text}, {"EXTRAS/SUB/X.DAT", "1"},
+            {"LABEL/LABINFO.TXT", text}, {"LABEL/COLS.FMT", "END\n"},
+            {"DATA/ORB1/PROD_004.LBL", label("PROD_004", "TABLE", "PROD_004.TAB") + "^STRUCTURE = \"COLS.FMT\"\n"},
+            {"DATA/ORB1/PROD_004.TAB", "1"}, {"SOFTWARE/SOFTINFO.TXT", text}, {"SOFTWARE/READ.C", "1"},
+            {"MISC/NOTE.TXT", text}};
+        for (String[] file : files) {
+            SampleVolume.write(new File(root, file[0]), file[1]);
+        }
+        new DatasetStructureFileGenerator(root).retrieveDatasetStructureXmlFile(true);
+        DataSetReader reader = new DataSetReader(root, true, true, 1, 0);
+        XmlDirectoryTag[] directories = {XmlDirectoryTag.CATALOG_DIRECTORY, XmlDirectoryTag.INDEX_DIRECTORY,
+            XmlDirectoryTag.DATA_DIRECTORY, XmlDirectoryTag.CALIBRATION_DIRECTORY, XmlDirectoryTag.QUICKLOOK_DIRECTORY,
+            XmlDirectoryTag.GEOMETRY_DIRECTORY, XmlDirectoryTag.GAZETTER_DIRECTORY, XmlDirectoryTag.EXTRAS_DIRECTORY,
+            XmlDirectoryTag.LABEL_DIRECTORY, XmlDirectoryTag.SOFTWARE_DIRECTORY, XmlDirectoryTag.DOCUMENT_DIRECTORY};
+        for (XmlDirectoryTag directory : directories) {
+            reader.setLastAccess(directory);
+        }
+        reader.saveScanImage();
+
+        Element vol = new DataSetReader(root, true, true, 1, 0).getXmlVolumeMapRootDocument().getRootElement();
+
+        assertEquals(0, validationErrors);
+        for (String name : new String[] {"calibDir", "quickLookDir", "geometryDir", "gazetterDir", "extrasDir",
+            "labelDir", "softwareDir", "unknownDir", "errataFile", "pdsTextFile"}) {
+            assertNotNull(name, vol.getChild(name));
+        }
+        Element index = vol.getChild("indexDir");
+        for (String name : new String[] {"browseIndex", "geometryIndex", "PIDefinedIndexes"}) {
+            assertNotNull(name, index.getChild(name));
+        }
+    }
+
     @Test
     public void validationRejectsAnElementOutsideTheFormat() throws Exception {
         File root = scannedVolume();
