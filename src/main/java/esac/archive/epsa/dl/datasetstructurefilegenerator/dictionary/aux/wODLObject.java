@@ -571,7 +571,7 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 					continue;
 				}
 				if ((null == obj && null == objCompare)
-						|| obj.equals(objCompare)) {
+						|| Arrays.equals((Object[]) obj, (Object[]) objCompare)) {
 					continue;
 				} else {
 					isEqual = false;

@@ -94,7 +94,7 @@ import org.apache.commons.logging.LogFactory;
     }
 
     public final void setSourceFile(String file) {
-        this.file = file;
+        setODLSourceFile(file);
     }
     
     /**

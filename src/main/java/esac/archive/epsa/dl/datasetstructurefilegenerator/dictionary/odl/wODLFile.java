@@ -160,6 +160,7 @@ public class wODLFile extends wODLObject implements ODLFile {
 			}
 		}
 		if(value.isEmpty()){
+			value = new Vector<Object>(1);
 			value.add(null);
 		}
 		return value;
@@ -190,7 +191,7 @@ public class wODLFile extends wODLObject implements ODLFile {
 			DictionaryRepository dictionary) throws Exception{
 		log.debug("Into wODLFile.getODLFile("+name+","+type+")");
 		wODLFile obj = new wODLFile(type, dictionary);
-		obj.initialize(name, pointers, definition);
+		obj.initialize(name, pointers, definition, dictionary);
 		log.debug("End of wODLFile.getODLFile("+name+","+type+")");
 		return obj;
 	}
