@@ -36,6 +36,13 @@ public final class SampleVolume {
         return target;
     }
 
+    /** A detached label of release 0001/0000 whose pointer names a file; no PRODUCT_ID when id is null. */
+    public static String label(String id, String pointer, String file) {
+        return "PDS_VERSION_ID = PDS3\nRELEASE_ID = 0001\nREVISION_ID = 0000\n"
+                + (id == null ? "" : "PRODUCT_ID = \"" + id + "\"\nSOURCE_PRODUCT_ID = \"PROD_001\"\n")
+                + "^" + pointer + " = \"" + file + "\"\nEND\n";
+    }
+
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }

@@ -22,12 +22,6 @@ public class XMLVolumeCreatorTest {
 
     private static final String TEXT = "PDS_VERSION_ID = PDS3\nOBJECT = TEXT\nEND_OBJECT = TEXT\nEND\n";
 
-    private static String label(String productId, String table) {
-        return "PDS_VERSION_ID = PDS3\nRELEASE_ID = 0001\nREVISION_ID = 0000\n"
-                + (productId == null ? "" : "PRODUCT_ID = \"" + productId + "\"\n")
-                + "^TABLE = \"" + table + "\"\nOBJECT = TABLE\nROWS = 1\nEND_OBJECT = TABLE\nEND\n";
-    }
-
     private File volume() throws Exception {
         return SampleVolume.copyTo(tmp.newFolder());
     }
@@ -54,9 +48,9 @@ public class XMLVolumeCreatorTest {
         File root = volume();
         write(root, "GAZETTER/GAZINFO.TXT", TEXT);
         write(root, "GAZETTER/GAZETTER.TXT", TEXT);
-        write(root, "GAZETTER/GAZETTER.LBL", label(null, "GAZETTER.TAB"));
+        write(root, "GAZETTER/GAZETTER.LBL", SampleVolume.label(null, "TABLE", "GAZETTER.TAB"));
         write(root, "GAZETTER/GAZETTER.TAB", "1\r\n");
-        write(root, "GAZETTER/CRATERS.LBL", label("CRATERS", "CRATERS.TAB"));
+        write(root, "GAZETTER/CRATERS.LBL", SampleVolume.label("CRATERS", "TABLE", "CRATERS.TAB"));
         write(root, "GAZETTER/CRATERS.TAB", "1\r\n");
 
         Element gazetteer = scan(root).getChild("gazetterDir");
@@ -115,7 +109,7 @@ public class XMLVolumeCreatorTest {
         File dataset = new File(root, "CATALOG/DATASET.CAT");
         write(root, "CATALOG/DATASET.CAT", SampleVolume.read(dataset).replace("V1.0\"", "V1.0\" \n"));
         dataset.setLastModified(later);
-        write(root, "DATA/PROD_003.LBL", label("PROD_003", "PROD_003.TAB"));
+        write(root, "DATA/PROD_003.LBL", SampleVolume.label("PROD_003", "TABLE", "PROD_003.TAB"));
         write(root, "DATA/PROD_003.TAB", "1\r\n");
 
         Element vol = new XMLVolumeCreator(new DataSetReader(root, true, true, 1, 0), true)

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import esac.archive.epsa.dl.datasetstructurefilegenerator.DatasetStructureFileGenerator;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.SampleVolume;
+import esac.archive.epsa.dl.datasetstructurefilegenerator.SevereLog;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.aux.ODLType;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.index.wPDSIndexTable;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.key.PDSKeyword;
@@ -24,10 +25,6 @@ import java.io.LineNumberReader;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,33 +66,15 @@ public class DictionaryRepositoryTest {
         time.setValue("2020-01-01T01:00:00");
         assertTrue(time.getFirstValue() instanceof Timestamp);
 
-        final List<String> errors = new ArrayList<String>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                if (record.getLevel().intValue() >= Level.SEVERE.intValue()) {
-                    errors.add(record.getMessage());
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger(PDSKeyword.class.getName());
-        logger.addHandler(handler);
+        SevereLog errors = new SevereLog(PDSKeyword.class);
         try {
             dictionary.getKeyword("INTERCHANGE_FORMAT").setValue("ASCII");
-            assertTrue(errors.isEmpty());
+            assertTrue(errors.messages.isEmpty());
             dictionary.getKeyword("INTERCHANGE_FORMAT").setValue("TEXT");
-            assertEquals(1, errors.size());
-            assertTrue(errors.get(0).contains("TEXT"));
+            assertEquals(1, errors.messages.size());
+            assertTrue(errors.messages.get(0).contains("TEXT"));
         } finally {
-            logger.removeHandler(handler);
+            errors.close();
         }
     }
 

@@ -1,11 +1,13 @@
 package esac.archive.epsa.dl.datasetstructurefilegenerator.filereader;
 
+import static esac.archive.epsa.dl.datasetstructurefilegenerator.SampleVolume.label;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.epsa.dl.datasetstructurefilegenerator.DatasetStructureFileGenerator;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.SampleVolume;
+import esac.archive.epsa.dl.datasetstructurefilegenerator.SevereLog;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.newcode.filereader.aux.PdsFileMetadata;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.LabelSet;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.parser.PDSDirParser;
@@ -16,10 +18,6 @@ import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.tag.XmlIndexTag;
 
 import java.io.File;
 import java.util.Vector;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.jdom.Element;
 import org.junit.After;
@@ -34,35 +32,16 @@ public class DataSetReaderTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Validation errors reported through ParserErrorChecker. */
-    private int validationErrors;
-
-    private final Logger checkerLog = Logger.getLogger(ParserErrorChecker.class.getName());
-
-    private final Handler counter = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            if (record.getLevel().intValue() >= Level.SEVERE.intValue()) {
-                validationErrors++;
-            }
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
+    private SevereLog validationErrors;
 
     @Before
     public void countValidationErrors() {
-        checkerLog.addHandler(counter);
+        validationErrors = new SevereLog(ParserErrorChecker.class);
     }
 
     @After
     public void stopCounting() {
-        checkerLog.removeHandler(counter);
+        validationErrors.close();
     }
 
     private File scannedVolume() throws Exception {
@@ -75,7 +54,7 @@ public class DataSetReaderTest {
     public void loadsAndQueriesAScannedVolume() throws Exception {
         DataSetReader reader = new DataSetReader(scannedVolume(), true, true, 1, 0);
 
-        assertEquals(0, validationErrors);
+        assertEquals(0, validationErrors.messages.size());
         assertEquals("SMP-X-TST-2-EDR-V1.0", reader.getDataSetId());
         assertEquals("TST", reader.getInstrumentId());
         assertEquals("SAMPLEsMISSION", reader.getMissionId());
@@ -96,12 +75,6 @@ public class DataSetReaderTest {
         }
         assertEquals(2, reader.getTotalNumberOfProducts(XmlIndexTag.MAIN_INDEX));
         assertEquals(2, reader.getNumberOfProducts(XmlIndexTag.MAIN_INDEX));
-    }
-
-    private static String label(String id, String pointer, String file) {
-        return "PDS_VERSION_ID = PDS3\nRELEASE_ID = 0001\nREVISION_ID = 0000\n"
-                + (id == null ? "" : "PRODUCT_ID = \"" + id + "\"\nSOURCE_PRODUCT_ID = \"PROD_001\"\n")
-                + "^" + pointer + " = \"" + file + "\"\nEND\n";
     }
 
     @Test
@@ -138,7 +111,7 @@ public class DataSetReaderTest {
 
         Element vol = new DataSetReader(root, true, true, 1, 0).getXmlVolumeMapRootDocument().getRootElement();
 
-        assertEquals(0, validationErrors);
+        assertEquals(0, validationErrors.messages.size());
         for (String name : new String[] {"calibDir", "quickLookDir", "geometryDir", "gazetterDir", "extrasDir",
             "labelDir", "softwareDir", "unknownDir", "errataFile", "pdsTextFile"}) {
             assertNotNull(name, vol.getChild(name));
@@ -157,7 +130,7 @@ public class DataSetReaderTest {
 
         PDSDirParser.parseXML(xml);
 
-        assertTrue(validationErrors > 0);
+        assertTrue(validationErrors.messages.size() > 0);
     }
 
     @Test
@@ -176,7 +149,7 @@ public class DataSetReaderTest {
 
         Element vol = new DataSetReader(root, true, true, 1, 0).getXmlVolumeMapRootDocument().getRootElement();
 
-        assertEquals(0, validationErrors);
+        assertEquals(0, validationErrors.messages.size());
         Element revision = vol.getChild("pvvStatus").getChild("release").getChild("revision");
         assertEquals("0000", revision.getAttributeValue("id"));
         assertEquals(revision.getAttributeValue("date"), vol.getAttributeValue("dictionaryDate"));
