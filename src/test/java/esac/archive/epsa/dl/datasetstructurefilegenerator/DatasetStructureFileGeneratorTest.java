@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.jdom.Element;
@@ -89,16 +90,25 @@ public class DatasetStructureFileGeneratorTest {
         new DatasetStructureFileGenerator(root).retrieveDatasetStructureXmlFile(true);
         String first = SampleVolume.read(new File(root, "DATASET_STRUCTURE.XML"));
 
+        LocalDate before = LocalDate.now();
         File xml = new DatasetStructureFileGenerator(root).retrieveDatasetStructureXmlFile(true);
+        LocalDate after = LocalDate.now();
 
         assertEquals(new File(root, "DATASET_STRUCTURE.XML"), xml);
         File[] moved = root.listFiles((dir, name) -> name.startsWith("DATASET_STRUCTURE.XML."));
         assertEquals(1, moved.length);
+        String name = moved[0].getName();
+        assertTrue(name, name.startsWith(stamp(before)) || name.startsWith(stamp(after)));
         assertEquals(first, SampleVolume.read(moved[0]));
         String content = SampleVolume.read(xml);
         assertTrue(content.contains("PROD_001"));
         assertFalse(content.contains("DATASET_STRUCTURE.XML"));
         assertFalse(content.contains("VOLUME_STRUCTURE.XML"));
+    }
+
+    private static String stamp(LocalDate date) {
+        return "DATASET_STRUCTURE.XML." + date.getYear() + "-" + date.getMonthValue() + "-"
+            + date.getDayOfMonth() + "_";
     }
 
     @Test

@@ -133,9 +133,9 @@ public class FileUtils {
     	newFileName.append(".");
     	newFileName.append(calendar.get(Calendar.YEAR));
     	newFileName.append("-");
-    	// Calendar.MONTH is zero-based, so January appends 0. No field is zero-padded, so five
+    	// Calendar.MONTH is zero-based, so one is added. No field is zero-padded, so five
     	// minutes past the hour appends 5.
-    	newFileName.append(calendar.get(Calendar.MONTH));
+    	newFileName.append(calendar.get(Calendar.MONTH) + 1);
     	newFileName.append("-");
     	newFileName.append(calendar.get(Calendar.DAY_OF_MONTH));
     	newFileName.append("_");
