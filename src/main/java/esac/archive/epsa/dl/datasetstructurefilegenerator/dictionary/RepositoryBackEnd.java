@@ -125,6 +125,7 @@ public final class RepositoryBackEnd
         catch(Exception e)
         {
             log.error("Unknown label class ["+odlClassType+"]", e);
+            throw e;
         }
                                                                                                 
         label.setDatasetID(dataSetId);
@@ -178,9 +179,8 @@ public final class RepositoryBackEnd
         }
         catch(Exception e)
         {
-            // The exception is not passed to the log, so its stack trace is not recorded. The
-            // method then returns null.
-            log.error("Catalog class instance exception ["+odlClassType+"]");
+            // The method then returns null.
+            log.error("Catalog class instance exception ["+odlClassType+"]", e);
         }
         log.debug("End of RepositoryBackEnd.getODLObject() -> [" + odl + "]");    
         return odl;
@@ -232,6 +232,7 @@ public final class RepositoryBackEnd
         catch(Exception e)
         {
             log.error("Unknown index class ["+idxClassType+"]", e);
+            throw e;
         }
         
         // A fresh empty Vector is passed on each call. The dataset ID is set only when non-null,
@@ -322,9 +323,8 @@ public final class RepositoryBackEnd
             if (null == valSet)
                 System.out.println("val set null:"+kwName);
 
-            // "NONE" found at index 2 or later empties the value set, while at index 0 or 1 the
-            // value is kept. "NONE" and "\"NONE\"" stay as they are, but "  NONE" becomes "".
-            if (valSet != null && valSet.indexOf("NONE") >1 ) valSet = "";
+            // A value set holding "NONE" anywhere is emptied.
+            if (valSet != null && valSet.indexOf("NONE") >=0 ) valSet = "";
             String maxLength = kwElem.getChildText("maximumLength");
             String minLength = kwElem.getChildText("minimumLength");
             String max = kwElem.getChildText("maximum");

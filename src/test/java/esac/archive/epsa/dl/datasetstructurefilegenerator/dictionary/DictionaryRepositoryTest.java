@@ -65,6 +65,9 @@ public class DictionaryRepositoryTest {
         PDSKeyword time = dictionary.getKeyword("START_TIME");
         time.setValue("2020-01-01T01:00:00");
         assertTrue(time.getFirstValue() instanceof Timestamp);
+        PDSKeyword matrix = dictionary.getKeyword("ROWS");
+        matrix.setValue("((1,2), (3,4)) <B>");
+        assertEquals("[1, 2, 3, 4]", matrix.getValue().toString());
 
         SevereLog errors = new SevereLog(PDSKeyword.class);
         try {
@@ -94,7 +97,7 @@ public class DictionaryRepositoryTest {
             assertFalse("RELEASE_ID".equals(((PDSKeyword) extra).getName()));
         }
         assertEquals(2, label.getObjectValue("TABLE")[0].getObjectValue("COLUMN").length);
-        assertTrue(label.equals(label));
+        assertTrue(label.equals(label(tree)));
 
         // reading a keyword before it is set does not make it look set
         wODLFile unread = dictionary.getODLFile("SMP-X-TST-2-EDR-V1.0", "PROD_001", null, "TST", null, ODLType.LABEL);
@@ -151,5 +154,13 @@ public class DictionaryRepositoryTest {
             }
             assertEquals("[DATA/PROD_00" + row + ".LBL, PROD_00" + row + ", 0001, 0000]", cells.toString());
         }
+
+        // a release that no row of the table belongs to
+        wPDSIndexTable empty = dictionary.getIndex(XmlIndexTag.MAIN_INDEX, reader.getDataSetId());
+        dictionary.fill(empty, reader.getIndexLabelTree(XmlIndexTag.MAIN_INDEX));
+        new DataSetReader(reader.getRoot(), true, true, 3, 0).loadTable("INDEX/INDEX.TAB", empty);
+        empty.resetRowCount();
+        assertFalse(empty.hasMoreRows());
+        assertFalse(empty.getColumn(0).hasNext());
     }
 }

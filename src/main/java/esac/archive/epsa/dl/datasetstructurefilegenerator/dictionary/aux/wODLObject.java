@@ -557,21 +557,20 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 			while (keys.hasNext()) {
 				key = keys.next().toString();
 
-				Object obj = this.getObjectValue(key);
-				Object objCompare = odlCompare.getObjectValue(key);
+				ODLObject[] obj = this.getObjectValue(key);
+				ODLObject[] objCompare = odlCompare.getObjectValue(key);
 
-				if (null == obj && null != objCompare) {
+				if (0 == obj.length && 0 != objCompare.length) {
 					log.warn("ODLObject " + getName() + " > "
 							+ "ODLObject " + key);
 					continue;
 				}
-				if (null != obj && null == objCompare) {
+				if (0 != obj.length && 0 == objCompare.length) {
 					log.warn("ODLObject " + getName() + " < "
 							+ "ODLObject " + key);
 					continue;
 				}
-				if ((null == obj && null == objCompare)
-						|| Arrays.equals((Object[]) obj, (Object[]) objCompare)) {
+				if (Arrays.equals(obj, objCompare)) {
 					continue;
 				} else {
 					isEqual = false;

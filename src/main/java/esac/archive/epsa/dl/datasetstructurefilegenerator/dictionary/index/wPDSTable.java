@@ -154,8 +154,8 @@ public class wPDSTable extends wODLMetaObject implements PDSTable {
 	public void resetRowCount()
 	{
 		_rowCount = 0;
-		// Throws on an empty table.
-		_currentRow = _table.get(_rowCount);
+		// An empty table keeps no current row.
+		_currentRow = _table.isEmpty() ? null : _table.get(_rowCount);
 	}
 	public int numberOfRows() { return _table.size(); }
 
@@ -165,8 +165,8 @@ public class wPDSTable extends wODLMetaObject implements PDSTable {
 		Vector col = new Vector(numberOfRows());
 		
 		// The range check uses the current row's width and only logs.
-		if( idx < 0 || idx + 1 > _currentRow.size() )
-		{ log.error( "Index table column unknown [" + idx + "] [" + _currentRow.size() + "]" ); }
+		if( idx < 0 || idx + 1 > getNumberOfColumns() )
+		{ log.error( "Index table column unknown [" + idx + "] [" + getNumberOfColumns() + "]" ); }
 		
 		for( int i = 0; i < numberOfRows(); i++ )
 		{ 

@@ -175,9 +175,9 @@ public class PDSKeyword extends wODLMetaObject {
         matcher = SET_PATTERN_2D_UNIT.matcher(inputValue);
         if (matcher.find()) {
 
-            // Group 3 holds the rows without the outer parentheses and the unit. Here only "),("
-            // with no spaces becomes a split point.
-            String str = matcher.group(3).replaceAll("\\),\\(", ");(");
+            // Group 3 holds the rows without the outer parentheses and the unit; rows are split as
+            // above.
+            String str = matcher.group(3).replaceAll("\\)(\\s)*,(\\s)*\\(", ");(");
             StringTokenizer tk = new StringTokenizer(str, ";");
 
             while (tk.hasMoreElements()) {
@@ -371,8 +371,8 @@ public class PDSKeyword extends wODLMetaObject {
     private Object castValue(String val) throws Exception {
         Object value_typed = null;
         
-        // Only these exact texts mark the keyword unknown. figConstConversion maps only UNK and
-        // N/A, so "NULL" and "\"UNK\"" store a null element. A quoted "\"N/A\"" is not listed and
+        // Only these exact texts mark the keyword unknown. figConstConversion maps only UNK (also
+        // quoted) and N/A, so "NULL" stores a null element. A quoted "\"N/A\"" is not listed and
         // goes to the type parser.
         if(val.equals("UNK") || val.equals("N/A") || val.equals("NULL") || val.equals("\"UNK\"")) {
             // UNK or N/A case
@@ -874,7 +874,7 @@ public class PDSKeyword extends wODLMetaObject {
     private Object figConstConversion(String figConst, PDSType type) {
 
         Object obj = null;
-        if (figConst.equals("UNK")) {
+        if (figConst.equals("UNK") || figConst.equals("\"UNK\"")) {
             obj = type.getUNKValue();
         }
         else if (figConst.equals("N/A")) {

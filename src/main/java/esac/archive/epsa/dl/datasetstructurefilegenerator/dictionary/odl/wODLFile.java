@@ -114,7 +114,7 @@ public class wODLFile extends wODLObject implements ODLFile {
 			}
 			// Warns when a pointer that requires an ODL object has no object by that name in this
 			// label or its extras.
-			if(null==getObjectValue(pointer.getName()) && pointer.requiresODLObject()){
+			if(0==getObjectValue(pointer.getName()).length && pointer.requiresODLObject()){
 				log.debug("Referenced object missing in ODL label [" + pointer + "]");
 			}
 		}

@@ -24,7 +24,7 @@ public class PDSInteger extends PDSType {
 
     @Override
     public Object parse(final String value, final ODLMetaObject key) throws Exception {
-        int intValue = 0;
+        Integer intValue = null;
         try {
             if (value.indexOf(BASE_SEPARATOR) == -1) {
                 intValue = (new Integer(value)).intValue();
@@ -39,11 +39,11 @@ public class PDSInteger extends PDSType {
             }
         } catch (Exception e) {
             // Any failure, such as "3000000000" overflowing int or a radix outside 2..36, is
-            // logged and the result is 0, not null.
+            // logged and the result is null.
             log.error("Unable to parse [" + value + "] [integer] keyword value", e);
         }
 
-        return (new Integer(intValue));
+        return intValue;
     }
 
     @Override
