@@ -72,6 +72,7 @@ public class CatalogReader {
 		}
 		catch (IOException iex) {			
 			log.error("Exception in CatalogReader.getCatalogTree(). Error reading file [" + path + "]", iex);
+			simplePdsObjectTree = null;
 		}
 		finally {
 			try {
@@ -120,6 +121,7 @@ public class CatalogReader {
 		}
 		catch (IOException iex) {
 			log.error("Exception in CatalogReader.getTree(): Error reading file [" + filePath + "]", iex);
+			simplePdsObjectTree = null;
 		}
 		finally {
 			try {

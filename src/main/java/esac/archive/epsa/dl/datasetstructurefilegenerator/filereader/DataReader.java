@@ -65,6 +65,7 @@ public class DataReader {
 		}
 		catch (Exception ex) {
 			log.error("Exception while reading [" + fileName + "]", ex);
+			sTree = null;
 		}		
 		finally {		
 			try {
@@ -87,9 +88,11 @@ public class DataReader {
 		
 		log.debug("Into DataReader.getReader(" + labelFileType + ")");
 
+		InputStream in = null;
+
 		try {
 
-			InputStream in = new FileInputStream(inputFile);
+			in = new FileInputStream(inputFile);
 
 			// Binary files are skipped before a StreamReader exists. The stream is closed here
 			// because nothing else owns it yet.
@@ -126,6 +129,8 @@ public class DataReader {
 		}
 		catch (Exception e) {
 			log.error("Exception in DataReader.getReader(" + file + ")", e);
+			if (null != in)
+				in.close();
 			return null;
 		}
 	}

@@ -394,7 +394,7 @@ public class DataSetReader extends XMLVolumeMap {
 		dirMap.put("PATH", d.getName());
 
 		File[] directories = d.listFiles(new DirectoryFilter());
-		for (int j = 0; j < directories.length; j++) {
+		for (int j = 0; null != directories && j < directories.length; j++) {
 			// Recursion depth follows the depth of the directory tree below d.
 			HashMap subMap = scanDirContent(directories[j], knownFiles);
 			if (!subMap.isEmpty()) {

@@ -118,9 +118,9 @@ public class StreamReader extends LineNumberReader implements Runnable {
 	}
 	/**
 	 * Reads a line from a label, depending on its format.<br>
-	 * - Type 1: a two byte length (low byte first) is read from
-	 * <code>lnr</code>, then that many bytes are read from the
-	 * underlying input stream.<p>
+	 * - Type 1: a two byte length (low byte first), then that many
+	 * bytes, are read from the underlying input stream, not from
+	 * <code>lnr</code>.<p>
 	 * - Any other type: standard readLine.<p>
 	 * 
 	 * @param inputType  Input label type
@@ -133,21 +133,23 @@ public class StreamReader extends LineNumberReader implements Runnable {
 		switch	( inputType ) {
 			case 1:
 				int iLo;
-				if ( -1 == ( iLo=lnr.read() ) ) {
+				if ( -1 == ( iLo=biStream.read() ) ) {
 					line = null;
 				} else {
 					int iHi;
-					if ( -1 == ( iHi=lnr.read() ) ) {
+					if ( -1 == ( iHi=biStream.read() ) ) {
 						line = null;
 					} else {
 						// Two bytes, low first: 0x4E then 0x00 give a 78-byte record. A zero
-						// length yields an empty string rather than null.
+						// length yields an empty string rather than null. A record cut short by the
+						// end of the file keeps the bytes read.
 						int rs = ( iHi << 8 ) | iLo;
 						byte[] buf = new byte[ rs ];
-						if ( -1 == biStream.read( buf ) ) {
+						int read = biStream.read( buf );
+						if ( -1 == read ) {
 							line = null;
 						} else {
-							line = new String( buf, "US-ASCII" );
+							line = new String( buf, 0, read, "US-ASCII" );
 						}
 					}
 				}

@@ -16,7 +16,9 @@ import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.tag.XmlCatalogTag;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.tag.XmlDirectoryTag;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.tag.XmlIndexTag;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.jdom.Element;
@@ -52,7 +54,8 @@ public class DataSetReaderTest {
 
     @Test
     public void loadsAndQueriesAScannedVolume() throws Exception {
-        DataSetReader reader = new DataSetReader(scannedVolume(), true, true, 1, 0);
+        File root = scannedVolume();
+        DataSetReader reader = new DataSetReader(root, true, true, 1, 0);
 
         assertEquals(0, validationErrors.messages.size());
         assertEquals("SMP-X-TST-2-EDR-V1.0", reader.getDataSetId());
@@ -75,6 +78,16 @@ public class DataSetReaderTest {
         }
         assertEquals(2, reader.getTotalNumberOfProducts(XmlIndexTag.MAIN_INDEX));
         assertEquals(2, reader.getNumberOfProducts(XmlIndexTag.MAIN_INDEX));
+
+        // a label of records that each start with their length, low byte first
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
+        for (String record : new String[] {"PDS_VERSION_ID = PDS3", "PRODUCT_ID = \"V1\"", "END"}) {
+            records.write(record.length());
+            records.write(0);
+            records.write(record.getBytes("US-ASCII"));
+        }
+        Files.write(new File(root, "DATA/V1.LBL").toPath(), records.toByteArray());
+        assertEquals("V1", reader.getProductLabel("DATA/V1.LBL", 1).searchValue("PRODUCT_ID"));
     }
 
     @Test

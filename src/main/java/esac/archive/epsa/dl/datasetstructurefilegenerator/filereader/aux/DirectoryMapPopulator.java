@@ -98,10 +98,10 @@ public class DirectoryMapPopulator {
 			throws Exception {
 		log.debug( "Into DirectoryMapPopulator.populate()" );
 		long time = 0;
-		// The directory must exist and be readable, because listFiles returns null otherwise and
-		// list.length throws.
+		// listFiles returns null for a directory that is missing or cannot be read, which then
+		// adds nothing.
 		File[] list = directory.listFiles( filter );
-		for ( int i=0; i<list.length; i++ ) {
+		for ( int i=0; null != list && i<list.length; i++ ) {
 			File foundFile = list[ i ];
 			String file = foundFile.getAbsolutePath();
 			String fileName = foundFile.getName();

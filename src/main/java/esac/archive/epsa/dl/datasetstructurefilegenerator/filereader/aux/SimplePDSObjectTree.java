@@ -283,6 +283,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
                 // Reaching end of input ends this child even without an END_OBJECT.
                 log.error("END_OBJECT keyword empty, file [" + fileName + "], line [" + in.getLineNumber() + "]");
                 isObjectEnd = true;
+                continue;
             }
 
             val = StringUtils.cleanCommentsAndQuotes(sval.toString(), fileName, in.getLineNumber());
