@@ -10,8 +10,10 @@ import esac.archive.epsa.dl.datasetstructurefilegenerator.DatasetStructureFileGe
 import esac.archive.epsa.dl.datasetstructurefilegenerator.SampleVolume;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.SevereLog;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.aux.ODLType;
+import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.aux.wODLObject;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.index.wPDSIndexTable;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.key.PDSKeyword;
+import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.odl.ODLObject;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.dictionary.odl.wODLFile;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.filereader.DataSetReader;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.newcode.filereader.aux.PdsFileMetadata;
@@ -96,7 +98,9 @@ public class DictionaryRepositoryTest {
         for (Object extra : label.getExtraKeywords()) {
             assertFalse("RELEASE_ID".equals(((PDSKeyword) extra).getName()));
         }
-        assertEquals(2, label.getObjectValue("TABLE")[0].getObjectValue("COLUMN").length);
+        ODLObject table = label.getObjectValue("TABLE")[0];
+        assertEquals(2, table.getObjectValue("COLUMN").length);
+        assertEquals(2, ((wODLObject) table).getChildCount());
         assertTrue(label.equals(label(tree)));
 
         // reading a keyword before it is set does not make it look set

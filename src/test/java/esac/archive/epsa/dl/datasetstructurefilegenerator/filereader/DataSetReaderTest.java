@@ -91,6 +91,23 @@ public class DataSetReaderTest {
     }
 
     @Test
+    public void readsTheStatementsOfALabel() throws Exception {
+        File root = scannedVolume();
+        SampleVolume.write(new File(root, "DATA/S.LBL"), "PDS_VERSION_ID = PDS3\n"
+                + "PRODUCT_ID = \"S /* a comment closed on no line\n  of the value\"\n"
+                + "NOTE =\n          \"A B\"\n"
+                + "OBJECT = TABLE\n^STRUCTURE = \"A.FMT\"\nEND_OBJECT = TABLE\n"
+                + "OBJECT = IMAGE\n^STRUCTURE = \"B.FMT\"\nEND_OBJECT = IMAGE\nEND\n");
+
+        PdsFileMetadata label = new DataSetReader(root, true, true, 1, 0).getProductLabel("DATA/S.LBL", 0);
+
+        assertEquals("S", label.searchValue("PRODUCT_ID"));
+        assertEquals("A B", label.searchValue("NOTE"));
+        assertEquals(1, label.searchChildObjectByKey("TABLE").getAllPointers().size());
+        assertEquals(2, label.getAllPointers().size());
+    }
+
+    @Test
     public void theSchemaAcceptsEveryKindOfDirectory() throws Exception {
         File root = SampleVolume.copyTo(tmp.newFolder());
         String text = "PDS_VERSION_ID = PDS3\nEND\n";

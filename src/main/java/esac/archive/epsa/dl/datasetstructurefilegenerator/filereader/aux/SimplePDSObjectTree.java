@@ -158,7 +158,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
                 simplePdsObjectTree.objectKeys.add(val.toString());
                 // Read all the key/value pairs of the OBJECT and create an
                 // object tree for them
-                tmpTree = getChild(lineNumberReader, sval.toString(), fileName);
+                tmpTree = getChild(lineNumberReader, val.toString(), fileName);
                 // The reader has already passed the child's END_OBJECT by now, so this records the
                 // line of that closing statement, not the OBJECT line.
                 tmpTree.setTreeLineNumber(lineNumberReader.getLineNumber());
@@ -167,7 +167,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
                 // addNewKey, with whatever setObject returns as its value.
                 val = simplePdsObjectTree.setObject(tmpTree);
                 // Pointers of FILE objects are not added to this tree
-                if(!sval.toString().equals("FILE")) {
+                if(!val.equals("FILE")) {
                 	simplePdsObjectTree.addPointers(tmpTree.getAllPointers());
                 }
             }
@@ -191,7 +191,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
             }
             else if (key.equals("END_GROUP")) {
             	groupOpened--;
-            	if (0 != groupOpened) {
+            	if (groupOpened < 0) {
                     log.error("END_GROUP statement encountered with no corresponding GROUP statement, file [" + fileName + "], line [" + lineNumberReader.getLineNumber() + "]");
                 }
             	continue;
@@ -264,7 +264,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
     ///////////////////////////////////////////////////////////////////////////
 
     private static SimplePDSObjectTree getChild(LineNumberReader in, String name, String fileName) throws Exception {
-        // A child's name is the raw OBJECT value text, while the root's name is the file name.
+        // A child's name is the cleaned OBJECT value, while the root's name is the file name.
         SimplePDSObjectTree child = new SimplePDSObjectTree(name);
         child.setFileName(fileName);
         boolean isNotEnd = true;
@@ -300,7 +300,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
             }
             else if (key.toString().equals("OBJECT")) {
                 child.objectKeys.add(val.toString());
-                subChild = getChild(in, sval.toString(), fileName);
+                subChild = getChild(in, val.toString(), fileName);
                 // Sub-object pointers are appended in the order the objects appear, before this
                 // child's own pointers are added at the end.
                 child.addPointers(subChild.getAllPointers());
@@ -312,7 +312,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
             }
             else if (key.toString().equals("END_GROUP")) {
             	groupOpened--;
-            	if (0 != groupOpened) {
+            	if (groupOpened < 0) {
                     log.error("END_GROUP statement encountered with no corresponding GROUP statement, file [" + fileName + "], line [" + in.getLineNumber() + "]");
                 }
             	continue;

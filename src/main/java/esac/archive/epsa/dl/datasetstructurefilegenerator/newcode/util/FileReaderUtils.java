@@ -91,7 +91,7 @@ public class FileReaderUtils {
 
         // Get rid < and > from the current line
         if (cleanedLine.indexOf("<") > inputIndex) {
-            if (cleanedLine.indexOf(">") < cleanedLine.length()) {
+            if (cleanedLine.indexOf(">") > cleanedLine.indexOf("<")) {
                 cleanedLine = cleanedLine.substring(0, cleanedLine.indexOf("<"))
                         + cleanedLine.substring(cleanedLine.indexOf(">") + 1, cleanedLine.length());
             } else {
@@ -356,6 +356,14 @@ public class FileReaderUtils {
                 // The value is empty on this line, so the next characters are peeked to see
                 // whether the value starts on the following line.
                 if (valueIndex == len) {
+                    // Spaces and tabs that start the next line are passed first, so a value
+                    // indented by more characters than this line holds is still seen.
+                    int next;
+                    do {
+                        inputLineNumberReader.mark(1);
+                        next = inputLineNumberReader.read();
+                    } while (next == ' ' || next == '\t');
+                    inputLineNumberReader.reset();
                     // The mark limit len + 1 exceeds the len characters read, so reset() stays
                     // valid. Unfilled buffer slots hold '\0', which trim() removes.
                     inputLineNumberReader.mark(len + 1);

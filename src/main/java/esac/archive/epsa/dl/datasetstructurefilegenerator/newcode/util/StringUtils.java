@@ -221,8 +221,10 @@ public class StringUtils {
         }
         // Get rid of comments from the current line
         if (inputString.indexOf("/*") >= 0) {
-            inputString = inputString.substring(0, inputString.indexOf("/*"))
-                    + inputString.substring(inputString.indexOf("*/") + 2, inputString.length());
+            // A comment with no closing marker runs to the end of the line.
+            int commentEnd = inputString.indexOf("*/") < 0 ? inputString.length() : inputString.indexOf("*/") + 2;
+            inputString = (inputString.substring(0, inputString.indexOf("/*"))
+                    + inputString.substring(commentEnd, inputString.length())).trim();
         }
         if (inputString.length() == 0) {
             log.warn("Keyword value missing in file[" + inputFile + "], line[" + inputLineNumber + "]");

@@ -131,18 +131,17 @@ public class PdsFileMetadata extends PdsTreeNode {
             // If metadata Key is of type object, we process the object and save
             // it as a child object in the PdsFileMetadata dataobject hierarchy.
             if (metadataKey.toString().equals("OBJECT")) {
-                // The child name stored here is the cleaned value, while getChild receives the raw
-                // value text.
+                // The child name stored here and passed to getChild is the cleaned value.
                 this.childObjectKeys.add(metadataValue.toString());
                 // getChild consumes lines from the same reader up to the matching END_OBJECT, so
                 // this loop resumes after the object.
-                tmpMetadataFile = getChild(this.filename, stringBufferMetadataValue.toString());
+                tmpMetadataFile = getChild(this.filename, metadataValue.toString());
                 lastObject = (String) metadataValue;
                 // The OBJECT keyword is stored below with the child's index among the required
                 // objects as its value, an Integer rather than a String.
                 metadataValue = setObject(tmpMetadataFile);
                 // Pointers found inside a FILE object are not merged into this object's list.
-                if (stringBufferMetadataValue.toString().equals("FILE")) {
+                if (metadataValue.equals("FILE")) {
                     // We discard the child file pointer of the subchild.
                     // The top level object will have the correct pointer value.
                 } else {
@@ -175,10 +174,9 @@ public class PdsFileMetadata extends PdsTreeNode {
 
             // END_GROUP statement: the line itself is not stored
             else if (metadataKey.equals("END_GROUP")) {
-                // The error is logged whenever the count is not zero after decrementing. A stray
-                // END_GROUP gives -1, and the inner of two nested groups gives 1.
+                // The error is logged when the count drops below zero, for a stray END_GROUP.
                 groupOpened--;
-                if (0 != groupOpened) {
+                if (groupOpened < 0) {
                     log.error("END_GROUP statement encountered with no corresponding GROUP statement, file ["
                             + this.filename + "], line [" + this.lineNumberReader.getLineNumber() + "]");
                 }
@@ -248,7 +246,7 @@ public class PdsFileMetadata extends PdsTreeNode {
             // END OBJECT
             if (key.toString().equals("END_OBJECT")) {
                 isObjectEnd = true;
-                // The raw name passed in is compared with the cleaned END_OBJECT value.
+                // The cleaned name passed in is compared with the cleaned END_OBJECT value.
                 if (null == inputMetadataName || !(inputMetadataName.equals(val))) {
                     log.error("OBJECT and END_OBJECT odl object mismatch, for file [" + this.filename
                             + "], line [" + this.lineNumberReader.getLineNumber() + "]");
@@ -261,7 +259,7 @@ public class PdsFileMetadata extends PdsTreeNode {
                 child.childObjectKeys.add(val.toString());
                 // Nested objects recurse on the same reader. Unlike the top level, pointers of
                 // FILE sub-objects are merged here too.
-                subChild = this.getChild(inputFilename, sval.toString());
+                subChild = this.getChild(inputFilename, val.toString());
                 child.addPointers(subChild.getAllPointers());
                 // As at top level, the OBJECT line is stored with the sub-object's index as its
                 // value.
@@ -278,7 +276,7 @@ public class PdsFileMetadata extends PdsTreeNode {
             else if (key.toString().equals("END_GROUP"))
             {
                 groupOpened--;
-                if (0 != groupOpened)
+                if (groupOpened < 0)
                 {
                     log.error("END_GROUP statement encountered with no corresponding "
                             + "GROUP statement, file [" + this.filename + "], line ["
@@ -398,10 +396,10 @@ public class PdsFileMetadata extends PdsTreeNode {
      */
     private void addPointers(final Vector<SimplePointer> inputPointers)
     {
-        // The first vector added is kept itself, not copied, so later additions also appear in the
-        // vector the caller passed, such as a child's pointer list.
+        // The first vector added is copied, so later additions leave the vector the caller
+        // passed, such as a child's pointer list, as it was.
         if (null == this.pointers) {
-            this.pointers = inputPointers;
+            this.pointers = new Vector<SimplePointer>(inputPointers);
         }
         else {
             this.pointers.addAll(inputPointers);

@@ -61,10 +61,8 @@ public class PdsTreeNode {
      */
     public final int getChildCount()
     {
-        // Counts non-null top-level entries, so a nested Vector counts once. Required [a, null,
-        // Vector(b, c)] gives 2 here, while children yields a, b and c.
-        int objectCount = this.trimVector(this.requiredObjects).size()
-                + this.trimVector(this.optionalObjects).size();
+        // Counts the children as children yields them: required [a, null, Vector(b, c)] gives 3.
+        int objectCount = getRequiredPlusOptionalNodeElements().size();
         return objectCount;
     }
     
