@@ -121,8 +121,10 @@ public class DatasetStructureFileGenerator {
 				File renamedXmlFile = new File(
 						this.datasetStructureXmlFile.getParent(), 
 						newFileName);
-				// Rename dataset structure XML file
-				this.datasetStructureXmlFile.renameTo(renamedXmlFile);
+				// Rename dataset structure XML file; the old file is not overwritten when this fails
+				if (!this.datasetStructureXmlFile.renameTo(renamedXmlFile)) {
+					throw new Exception("Cannot move [" + this.datasetStructureXmlFile + "] aside to [" + renamedXmlFile + "]");
+				}
 				// Reinitialize dataset structure XML file
 				this.datasetStructureXmlFile = 
 					new File(this.datasetRootFolder, XML_FILE_NAME);

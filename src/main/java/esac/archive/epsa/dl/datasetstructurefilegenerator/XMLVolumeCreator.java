@@ -422,7 +422,7 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 	 */ 
 	public final void setPSADir(String tag, String directory) throws Exception {
 		// Only logs; the directory is registered either way.
-		if (directory.equals(directory.toLowerCase())) log.error("File name in lower or mixed case ["+directory+"]");
+		if (!directory.equals(directory.toUpperCase())) log.error("File name in lower or mixed case ["+directory+"]");
 		dirMap.put(directory, tag);
 	} // setPSADir(...)
 	 

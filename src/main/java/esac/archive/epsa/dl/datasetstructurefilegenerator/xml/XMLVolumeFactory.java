@@ -516,10 +516,11 @@ public abstract class XMLVolumeFactory {
 	                continue;
 	              }
 	              // iProducts is created once per PI index block, so each PI index entry's search
-	              // starts where the previous one stopped.
+	              // starts where the previous one stopped. It walks a copy, since entries are removed
+	              // and added below.
 	              Iterator iPIIndexes = child.getChildren().iterator();
-	              Iterator iProducts = volElm.getChild(XmlTagText.PI_INDEX.tagName()).
-	                                     getChildren().iterator();
+	              Iterator iProducts = new Vector(volElm.getChild(XmlTagText.PI_INDEX.tagName()).
+	                                     getChildren()).iterator();
 
 	              while (iPIIndexes.hasNext()){
 

@@ -68,6 +68,8 @@ public class XMLVolumeMap {
 			Boolean verify, Boolean ignore, Integer inputRelease,
 			Integer inputRevision) throws Exception {
 		log.debug("Into XMLVolumeMap(" + inputXmlDirectoryStructureFile + "," +  load + ","+ verify + "," + ignore + ","+ inputRelease + ","+ inputRevision + ")");
+		// The times carry the Z of UTC, so they are written and read in UTC.
+		datesForm.setTimeZone(TimeZone.getTimeZone("GMT+00"));
 		
 		xmlImageLoaded = false;
 		xmlDirectoryStructureFile = inputXmlDirectoryStructureFile;
@@ -91,9 +93,11 @@ public class XMLVolumeMap {
 			isNewlyCreated = true;
 		}
 		
-		rootFullPath = inputXmlDirectoryStructureFile.getParent() + File.separatorChar;
+		rootFullPath = (null == inputXmlDirectoryStructureFile.getParent() ? "."
+				: inputXmlDirectoryStructureFile.getParent()) + File.separatorChar;
 		
-		// A file given as "./name" has parent ".", so the working directory is used in its place.
+		// A file given as "./name" or a bare name has parent ".", so the working directory is used
+		// in its place.
 		if (rootFullPath.equals("./"))
 			rootFullPath = System.getProperty("user.dir") + File.separatorChar;
 				
@@ -220,7 +224,7 @@ public class XMLVolumeMap {
 	public final boolean hasMultipleInstruments() throws Exception{
 		String volumeInstrumentId = getInstrumentId();		
 		StringTokenizer st = new StringTokenizer(volumeInstrumentId, ",");		
-		return st.countTokens() > 0;
+		return st.countTokens() > 1;
 	}
 	
 	/**
@@ -554,8 +558,8 @@ public class XMLVolumeMap {
 		log.debug("Into XMLVolumeMap.getIndexLabelFileName(" + idxTag + ")");
 		List<Element> elms = getIndexElements(idxTag);
 
-		// Returns null, not an empty array, when there are no entries.
-		if(elms.size() == 0) return null;
+		// Returns null, not an empty array, when there are no entries or no index directory.
+		if(null == elms || elms.size() == 0) return null;
 		
 		String[] files = new String[elms.size()];
 		Iterator<Element> it  = elms.iterator();
@@ -684,10 +688,13 @@ public class XMLVolumeMap {
 			xmlOutputter.setFormat(org.jdom.output.Format.getPrettyFormat());
 			java.io.FileOutputStream xfs = new java.io.FileOutputStream(rootFullPath
 					+ DatasetStructureFileGenerator.XML_FILE_NAME);
-			xmlOutputter.output(xmlVolumeMapRootDocument,xfs);
+			try {
+				xmlOutputter.output(xmlVolumeMapRootDocument,xfs);
 						
-			xfs.flush();
-			xfs.close();
+				xfs.flush();
+			} finally {
+				xfs.close();
+			}
 		}
 		catch(Exception ex) {
 			throw new Exception("Could not write dataset image (" +

@@ -2,7 +2,9 @@ package esac.archive.epsa.dl.datasetstructurefilegenerator.filereader;
 
 import static esac.archive.epsa.dl.datasetstructurefilegenerator.SampleVolume.label;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.epsa.dl.datasetstructurefilegenerator.DatasetStructureFileGenerator;
@@ -19,6 +21,8 @@ import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.tag.XmlIndexTag;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.jdom.Element;
@@ -60,6 +64,7 @@ public class DataSetReaderTest {
         assertEquals(0, validationErrors.messages.size());
         assertEquals("SMP-X-TST-2-EDR-V1.0", reader.getDataSetId());
         assertEquals("TST", reader.getInstrumentId());
+        assertFalse(reader.hasMultipleInstruments());
         assertEquals("SAMPLEsMISSION", reader.getMissionId());
         assertEquals("SAMPLE MISSION", reader.getMissionName());
         assertEquals("VOLDESC.CAT", reader.getCatalogFileName(XmlCatalogTag.CATALOG_VOLUME_FILE));
@@ -70,6 +75,7 @@ public class DataSetReaderTest {
         assertEquals("INDEX.LBL", reader.getIndexLabelFileName(XmlIndexTag.MAIN_INDEX));
         assertEquals("INDEX.TAB", reader.getIndexTableFileName(XmlIndexTag.MAIN_INDEX));
         assertEquals("FIXED_LENGTH", reader.getIndexLabelTree(XmlIndexTag.MAIN_INDEX).searchValue("RECORD_TYPE"));
+        assertNull(reader.getIndexLabelFileNames(XmlIndexTag.GAZETTER_INDEX));
 
         LabelSet[] sets = reader.getLabels(XmlDirectoryTag.DATA_DIRECTORY, false);
         assertEquals(2, sets.length);
@@ -117,6 +123,7 @@ public class DataSetReaderTest {
             {"INDEX/BROWSE_INDEX.LBL", label(null, "INDEX_TABLE", "BROWSE_INDEX.TAB")}, {"INDEX/BROWSE_INDEX.TAB", "1"},
             {"INDEX/GEO_MARS.LBL", label(null, "INDEX_TABLE", "GEO_MARS.TAB")}, {"INDEX/GEO_MARS.TAB", "1"},
             {"INDEX/MYINDEX.LBL", label("MYINDEX", "INDEX_TABLE", "MYINDEX.TAB")}, {"INDEX/MYINDEX.TAB", "1"},
+            {"INDEX/NOTES", "1"},
             {"GEOMETRY/GEOMINFO.TXT", text}, {"GEOMETRY/G1.LBL", label("G1", "TABLE", "G1.TAB")}, {"GEOMETRY/G1.TAB", "1"},
             {"GAZETTER/GAZINFO.TXT", text}, {"GAZETTER/GAZETTER.TXT", text},
             {"GAZETTER/GAZETTER.LBL", label(null, "TABLE", "GAZETTER.TAB")}, {"GAZETTER/GAZETTER.TAB", "1"},
@@ -166,7 +173,14 @@ public class DataSetReaderTest {
     @Test
     public void updatesAreSavedAndReloadValid() throws Exception {
         File root = scannedVolume();
-        DataSetReader reader = new DataSetReader(root, true, true, 1, 0);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05"));
+        DataSetReader reader;
+        try {
+            reader = new DataSetReader(root, true, true, 1, 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         reader.fixDictionaryDate();
         reader.setLastAccess(XmlDirectoryTag.CATALOG_DIRECTORY);
         reader.setLastAccess(XmlDirectoryTag.INDEX_DIRECTORY);
@@ -183,6 +197,8 @@ public class DataSetReaderTest {
         Element revision = vol.getChild("pvvStatus").getChild("release").getChild("revision");
         assertEquals("0000", revision.getAttributeValue("id"));
         assertEquals(revision.getAttributeValue("date"), vol.getAttributeValue("dictionaryDate"));
+        long stamped = Instant.parse(revision.getAttributeValue("date")).toEpochMilli();
+        assertTrue(Math.abs(System.currentTimeMillis() - stamped) < 60000);
         assertNotNull(vol.getChild("catalogDir").getChild("missionCatalog").getAttributeValue("accessed"));
         assertNotNull(vol.getChild("indexDir").getChild("mainIndex").getChild("indexLabelFile")
                 .getAttributeValue("accessed"));

@@ -51,9 +51,12 @@ public class XmlDumper {
         // stands.
         xmlOutputter.setFormat(Format.getPrettyFormat());
         FileOutputStream fileOutputStream = new FileOutputStream(filesystemFile);
-        xmlOutputter.output(xmlRoot,fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            xmlOutputter.output(xmlRoot,fileOutputStream);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
 
         log.debug("End of XmlDumper.dumpXmlDocumentToFilesystemFile(xmlDocument," + filesystemFile + ")");
         return filesystemFile;

@@ -143,8 +143,9 @@ public final class IndexBuilder {
             
             // GEO_ files are not in indexMap by their full name
             Object obj = indexMap.get(element.getText());
-            // get product identifier without .tab or .lbl
-            String fileName = element.getText().substring(0, element.getText().indexOf("."));
+            // get product identifier without .tab or .lbl; a name without a dot is kept whole
+            String fileName = element.getText().indexOf(".") < 0 ? element.getText()
+                    : element.getText().substring(0, element.getText().indexOf("."));
 
             if ( null == obj && element.getText().startsWith("GEO_") ) {
                 // Example: "GEO_X.LBL" gives a geometry tag built from "GEO_X".
