@@ -167,7 +167,7 @@ public final class SimplePDSObjectTree extends PdsTreeNode{
                 // addNewKey, with whatever setObject returns as its value.
                 val = simplePdsObjectTree.setObject(tmpTree);
                 // Pointers of FILE objects are not added to this tree
-                if(!val.equals("FILE")) {
+                if(!lastObject.equals("FILE")) {
                 	simplePdsObjectTree.addPointers(tmpTree.getAllPointers());
                 }
             }

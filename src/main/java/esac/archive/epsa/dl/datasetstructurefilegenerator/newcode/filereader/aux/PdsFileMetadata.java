@@ -141,7 +141,7 @@ public class PdsFileMetadata extends PdsTreeNode {
                 // objects as its value, an Integer rather than a String.
                 metadataValue = setObject(tmpMetadataFile);
                 // Pointers found inside a FILE object are not merged into this object's list.
-                if (metadataValue.equals("FILE")) {
+                if (lastObject.equals("FILE")) {
                     // We discard the child file pointer of the subchild.
                     // The top level object will have the correct pointer value.
                 } else {
