@@ -46,9 +46,9 @@ abstract public class DictionaryRepository
      * static getODL(String, MetaObject), and idxClass a public constructor taking the index tag's
      * runtime class and a DictionaryRepository.
      */
-    protected java.lang.Class odlFileClass; //pointer to the class with
-    protected java.lang.Class odlObjClass;  //the code to convert
-    protected java.lang.Class idxClass;     //odl's into classes
+    protected Class odlFileClass; //pointer to the class with
+    protected Class odlObjClass;  //the code to convert
+    protected Class idxClass;     //odl's into classes
     //usually wODLFile, wODLObject and wPDSIndexTable. When using the different
     //libraries it is possible to set it to iLabel and iCatalogObject. This
     //setIngestable will load a different library in this case.
@@ -103,17 +103,15 @@ abstract public class DictionaryRepository
         wODLFile label = null;
         Document xmlObject = null;
         String labelName = "ODL-File";
-        esac.archive.epsa.dl.datasetstructurefilegenerator.
-            dictionary.odl.MetaObject objDefn =
-            new esac.archive.epsa.dl.datasetstructurefilegenerator.
-            dictionary.odl.MetaObject();
+        MetaObject objDefn = new MetaObject();
 
-        // Only types 3 and 4 look up a label definition. Types 1, 5 and 9, and any unknown type
-        // after logging, reach the backend with labelName "ODL-File" and an empty MetaObject.
+        // Only LABEL and COMBINED_LABEL look up a label definition. CATALOG, INDEX and STRUCTURE,
+        // and any unknown type after logging, reach the backend with labelName "ODL-File" and an
+        // empty MetaObject.
         switch (type.getType())
         {
-            case 3:
-            case 4:
+            case ODLType.iLABEL:
+            case ODLType.iCOMBINED_LABEL:
             {
                 // The cache key is also the query argument. Parts are appended in the fixed order
                 // sensor, instrument, mission, and null parts are left out. Each whitespace
@@ -154,9 +152,9 @@ abstract public class DictionaryRepository
                 }   
                 break;
             }
-            case 1:
-            case 5:
-            case 9:
+            case ODLType.iCATALOG:
+            case ODLType.iINDEX:
+            case ODLType.iSTRUCTURE:
             {
                 //no dictionary lookup for these types
                 break;
@@ -261,8 +259,7 @@ abstract public class DictionaryRepository
         String name = idx.getDictionaryName();
         Document xmlObject = null;
 		
-        esac.archive.epsa.dl.datasetstructurefilegenerator.
-            dictionary.odl.MetaObject objDefn = null;
+        MetaObject objDefn = null;
 		
         if (repositoryBackEnd.objectInStore(name))
         {//obtain from hashtable addressed by name

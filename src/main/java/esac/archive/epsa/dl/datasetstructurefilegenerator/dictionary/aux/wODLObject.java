@@ -201,13 +201,12 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 	}
 
 	/**
-	 * Returns 0 when set, 1 when the keyword already has a value, and -1 when neither name nor
-	 * alias is known. FILE is the exception: unknown names are queued in extraKeyNames and checked
+	 * Returns SAVED when set, UPDATED when the keyword already has a value, and FAILED when neither
+	 * name nor alias is known. FILE is the exception: unknown names are queued in extraKeyNames and checked
 	 * against the dictionary later in checkObject.
 	 */
 	public int setKeyword(String name, String value, int line) throws Exception {
-		int statusCode = -1;
-		Object lastValue = null;
+		int statusCode = FAILED;
 		PDSKeyword aKw = null;
 		for (int i = 0; i < metaObject.keywords.size(); ++i) {
 			aKw = (PDSKeyword) metaObject.keywords.elementAt(i);
@@ -216,43 +215,42 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 							name))) {
 				// Already has a value set (dups not allowed).
 				if (!aKw.getValue().isEmpty()) {
-					statusCode = 1;
+					statusCode = UPDATED;
 				} else {
 					aKw.metalize(this, line);
 					aKw.setParent(this);
 					aKw.setValue(value);
-					statusCode = 0;
+					statusCode = SAVED;
 				}
 				break;
 			}
 		}
 
-		if (statusCode == -1 && getName().equals("FILE")) {
+		if (statusCode == FAILED && getName().equals("FILE")) {
 			statusCode = addExtraKeyword(name, value, line);
 		}
 		return statusCode;
 	}
 
 	/**
-	 * Stores {line, value} for the first occurrence of a name and returns 1 for later ones. A null
-	 * map is recreated first.
+	 * Stores {line, value} for the first occurrence of a name and returns UPDATED for later
+	 * ones. A null map is recreated first.
 	 */
 	private int addExtraKeyword(String name, Object value, int line) {
 		if (null == extraKeyNames) {
 			extraKeyNames = new HashMap();
 		}
 		if (extraKeyNames.containsKey(name)) // no dups
-			return 1;
+			return UPDATED;
 		extraKeyNames.put(name, new Object[] { new Integer(line), value });
-		return 0;
+		return SAVED;
 	}
 
 	public int setKeyword(PDSKeyword key) throws Exception {
 		log.debug("Into wODLObject.setKeyword(" + key + ")");
-		int statusCode = -1;
+		int statusCode = FAILED;
 		String name = key.getName();
 		int line = key.getLineNumber();
-		Object lastValue = null;
 		PDSKeyword aKw = null;
 		for (int i = 0; i < metaObject.keywords.size(); ++i) {
 			aKw = (PDSKeyword) metaObject.keywords.elementAt(i);
@@ -261,18 +259,18 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 							name))) {
 				// Already has a value set (dups not allowed).
 				if (!aKw.getValue().isEmpty()) {
-					statusCode = 1;
+					statusCode = UPDATED;
 				} else {
 					aKw.metalize(this, line);
 					aKw.setParent(this);
 					aKw.setValue(key.getValue());
-					statusCode = 0;
+					statusCode = SAVED;
 				}
 				break;
 			}
 		}
 
-		if (statusCode == -1 && getName().equals("FILE")) {
+		if (statusCode == FAILED && getName().equals("FILE")) {
 			statusCode = addExtraKeyword(name, key.getValue(), line);
 		}
 		return statusCode;
@@ -307,7 +305,7 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 			value.add(obj);
 		}
 
-		int statusCode = -1;
+		int statusCode = FAILED;
 		// Requires the slot vectors to have been sized in initialize. Otherwise elementAt fails.
 		if (metaObject.requiredObjectNames.contains(name)
 				|| (aliases != null && aliases.contains(name))) {
@@ -323,7 +321,7 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 				value.add(lastValue);
 			}
 			super.setObject(index, value, true);
-			statusCode = 0;
+			statusCode = SAVED;
 		} else if (metaObject.optionalObjectNames.contains(name)
 				|| (aliases != null && aliases.contains(name))) {
 			int index = getIndexOfObj(name, false);
@@ -335,7 +333,7 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 				value.add(lastValue);
 			}
 			super.setObject(index, value, false);
-			statusCode = 0;
+			statusCode = SAVED;
 		} else {
 			// Only FILE accepts object names outside its definition. The name is appended to
 			// optionalObjectNames, and the slot index is size-1 after that add, so name and slot
@@ -345,9 +343,9 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 				adoptChildren(value);
 				super.setObject(metaObject.optionalObjectNames.size() - 1,
 						value, false);
-				statusCode = 0;
+				statusCode = SAVED;
 			} else {
-				statusCode = -1;
+				statusCode = FAILED;
 			}
 		}
 		return statusCode;
@@ -470,7 +468,7 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 		// objects, so they pass through. The check recurses into every child object.
 		for (int i = 0; i < objects.size(); i++) {
 			objName = (String) objects.elementAt(i);
-			ODLObject anObj[] = this.getObjectValue((String) objName);
+			ODLObject anObj[] = this.getObjectValue(objName);
 			if (this.getReqObjNames().contains(objName)) {
 				if (anObj.length == 0) {
 					String excMessage = "Required object ["
@@ -763,7 +761,6 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 	public String[] getText() {
 		String reqO = "";
 		String optO = "";
-		String name = "";
 		String opt = "";
 		String req = "";
 		int i;
@@ -808,7 +805,6 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 	public final String getStringText() {
 		String requiredMetaObjectKeywords = "";
 		String optionalMetaObjectKeywords = "";
-		String name = "";
 		String requiredObjectNames = "";
 		String optionalObjectNames = "";
 		int i;

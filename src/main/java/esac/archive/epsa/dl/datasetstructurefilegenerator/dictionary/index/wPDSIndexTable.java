@@ -114,19 +114,15 @@ public class wPDSIndexTable
      */
     public final void buildRows(String entireRow, String releaseID, String revisionID) throws Exception {
         Vector row = new Vector();
-        int i = 0;
         int start = 0;
         int end = 0;
         String cell = null;
         int prevEnd = 0;
-        int irow = table.numberOfRows()+1;
-        int icol = 0;
         boolean isRelease = true;
         boolean isRevision = true;
         
         //-- for each cloumn defined in the label
         while (super.hasMoreColumns()) { //--- cloumns
-            icol++;
             // Label bytes are 1-based, so substring(start-1, end-1) is used. START_BYTE 5 with
             // BYTES 3 takes characters 4 to 6. A row shorter than a column's end throws.
             start = super.nextStartByte();
@@ -210,18 +206,15 @@ public class wPDSIndexTable
      */
     public final void buildTable(String entireRow, String releaseID, String revisionID, boolean storeInMemory) throws Exception {
         Vector row = new Vector();
-        int i = 0;
         int start = 0;
         int end = 0;
         String cell = null;
         int prevEnd = 0;
-        int icol = 0;
         boolean isRelease = true;
         boolean isRevision = true;
         
         //-- for each cloumn defined in the label
         while (super.hasMoreColumns()) { //--- cloumns
-            icol++;
             start = super.nextStartByte();
             end = super.nextEndByte();
             // Same column slicing and delimiter checks as buildRows.

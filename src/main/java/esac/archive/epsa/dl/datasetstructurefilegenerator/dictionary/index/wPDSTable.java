@@ -44,7 +44,6 @@ public class wPDSTable extends wODLMetaObject implements PDSTable {
 	
 	protected void addRow( Vector<?> row ) throws Exception
 	{
-		int rowNum = _table.size() + 1;
 		int colNum = row.size();
 		
 		// Each new row is checked against the previous row's width, so the first row always

@@ -85,7 +85,7 @@ public class PDSKeyword extends wODLMetaObject {
     private static final Pattern SET_PATTERN_1D_UNITS_WITH_BRKTS = Pattern.compile("\\A\\((( *[+-]?[0-9]{1,}(\\.[0-9]{1,})?([eE]{1}[0-9]{1,})? *(<[[\\w\\s\\W]&&[^>]]{0,}> *)){1}(?:, *(?:[+-]?[0-9]{1,}(\\.[0-9]{1,})?([eE]{1}[0-9]{1,})? *(?:<[[\\w\\s\\W]&&[^>]]{0,}>){1} *))*)\\)\\z");
     private static final Pattern SET_PATTERN_1D_UNITS_WITH_CURLY_BRKTS = Pattern.compile("\\A\\{(( *[+-]?[0-9]{1,}(\\.[0-9]{1,})?([eE]{1}[0-9]{1,})? *(<[[\\w\\s\\W]&&[^>]]{0,}> *)){1}(?:, *(?:[+-]?[0-9]{1,}(\\.[0-9]{1,})?([eE]{1}[0-9]{1,})? *(?:<[[\\w\\s\\W]&&[^>]]{0,}>){1} *))*)\\}\\z");
 
-    private static final Pattern SERIERS_PATTERN            = Pattern.compile("\\A\\{([\\w\\W]{1,})\\}\\z");
+    private static final Pattern SERIES_PATTERN             = Pattern.compile("\\A\\{([\\w\\W]{1,})\\}\\z");
     private static final Pattern SERIES_UNIT_PATTERN        = Pattern.compile("\\A((\\{([\\w\\W]{1,})\\})(\\s{1,})((<{1}?)([[\\w\\s\\W]&&[^>]]{0,})(>{0,})))\\z");
     private static final Pattern QUOTED_VALUE               = Pattern.compile("\\A\"?([\\w\\W]{1,})\"?\\z");
 
@@ -255,7 +255,7 @@ public class PDSKeyword extends wODLMetaObject {
         }
 
         // 4 - detect series
-        matcher = SERIERS_PATTERN.matcher(inputValue);
+        matcher = SERIES_PATTERN.matcher(inputValue);
         if (matcher.find()) {
             storeSeries(matcher.group(1));
             return;
@@ -1069,7 +1069,7 @@ public class PDSKeyword extends wODLMetaObject {
         
         for (int i = 0; i < inputVector.size(); i++) {
             
-            PDSKeyword pdsKeywordElement = (PDSKeyword) inputVector.elementAt(i);
+            PDSKeyword pdsKeywordElement = inputVector.elementAt(i);
             
             // The name must match exactly, including case. Aliases are not searched, and the first
             // match wins.

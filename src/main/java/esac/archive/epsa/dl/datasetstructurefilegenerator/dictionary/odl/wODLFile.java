@@ -98,7 +98,6 @@ public class wODLFile extends wODLObject implements ODLFile {
 		// Checks run in this order: nested extra objects, then this object, then pointers. Pointer
 		// problems are only logged and never throw.
 		it = listExtraObjects().iterator();
-		Iterator<?> objs = null;
 		while (it.hasNext()){
 			object = (wODLObject)it.next();
 			object.checkObject(repository);
@@ -255,7 +254,7 @@ public class wODLFile extends wODLObject implements ODLFile {
 			}
 			Vector<?> store = (Vector)extraObjects.get(i);
 			value = new ODLObject[store.size()];
-			value = (ODLObject[])store.toArray(value);
+			value = store.toArray(value);
 		}
 		return value;
 	}
