@@ -106,18 +106,14 @@ public class DataReader {
 			
 			StreamReader rs = new StreamReader(new PipedReader(), in, labelFileType, file);
 
-			int labelFileTypeValue = labelFileType;
-			
 			// With a negative type, files that are not labels are closed and dropped instead of
 			// returned.
-			if (labelFileTypeValue < 0) {					
+			if (labelFileType < 0) {					
 				if (!rs.isLabel()) {
 	
 					rs.close();
 					return null;
 				}
-				labelFileTypeValue = rs.getType();
-				labelFileTypeValue = rs.getType();
 			}
 
 			// rs is started on its own thread and returned at once, so the caller's extraction

@@ -161,12 +161,12 @@ public class DataSetReader extends XMLVolumeMap {
 		return indexReader.getIndexTree(getIndexLabelFileName(name));
 	}
 
-	public final void loadTable(String string, wPDSIndexTable pdsIndexTable) throws Exception {
-		indexReader.readTable(pdsIndexTable, string, true);
+	public final void loadTable(String tableFile, wPDSIndexTable pdsIndexTable) throws Exception {
+		indexReader.readTable(pdsIndexTable, tableFile, true);
 	}
 
-	public final void loadTable(String string, wPDSIndexTable pdsIndexTable, boolean storeInMemory) throws Exception {
-		indexReader.readTable(pdsIndexTable, string, storeInMemory);
+	public final void loadTable(String tableFile, wPDSIndexTable pdsIndexTable, boolean storeInMemory) throws Exception {
+		indexReader.readTable(pdsIndexTable, tableFile, storeInMemory);
 	}
 
 	public final File getFile(XmlCatalogTag xmlCatalogTag) {
@@ -174,9 +174,9 @@ public class DataSetReader extends XMLVolumeMap {
 				+ getCatalogFileName(xmlCatalogTag));
 	}
 
-	public final File getInfoFile(XmlInfoTag xmlCatalogTag) {
-		return new File(getRoot(), getFilePath(xmlCatalogTag) + File.separatorChar
-				+ getInfoFileName(xmlCatalogTag));
+	public final File getInfoFile(XmlInfoTag xmlInfoTag) {
+		return new File(getRoot(), getFilePath(xmlInfoTag) + File.separatorChar
+				+ getInfoFileName(xmlInfoTag));
 	}
 
 	public final int getTotalNumberOfProducts(XmlIndexTag indexTag) {
@@ -190,8 +190,8 @@ public class DataSetReader extends XMLVolumeMap {
 				getReleaseNumber().intValue(), getRevisionNumber().intValue());
 	}
 
-	public final PdsFileMetadata getCatalog(String string) throws Exception {
-		return catalogReader.getTree(string);
+	public final PdsFileMetadata getCatalog(String filePath) throws Exception {
+		return catalogReader.getTree(filePath);
 	}
 
 	/**
@@ -286,11 +286,9 @@ public class DataSetReader extends XMLVolumeMap {
 	}
 
 	public final boolean doesPointerExist(PdsFileMetadata tree, PDSPointer pdsPointer) {
-                boolean pointerExist = false;
                 // Only the first file name of the pointer is checked. It is appended directly, so
                 // getDirectoryPath must end with a separator.
-                pointerExist = doesFileExist(tree.getDirectoryPath() + ((String)pdsPointer.getFileNames().next()).toString());
-                return pointerExist;
+                return doesFileExist(tree.getDirectoryPath() + pdsPointer.getFileNames().next().toString());
 	}
 
 
@@ -317,8 +315,8 @@ public class DataSetReader extends XMLVolumeMap {
 
 	public final boolean isDirEmpty(XmlDirectoryTag dirTag) {
 		String dirName = getFilePath(dirTag);
-		// A tag with no configured path is reported as not empty. At line 563 the same case is
-		// reported as not existing.
+		// A tag with no configured path is reported as not empty. doesDirExist reports the same
+		// case as not existing.
 		if (null == dirName) {
 			return false;
 		}
@@ -435,26 +433,26 @@ public class DataSetReader extends XMLVolumeMap {
 			String filePath = originalDirectory + File.separatorChar + fileName;
 
 			// A file next to the pointing label takes priority. Otherwise the type picks a
-			// fallback directory, and that result is not checked for existence. For example, type
-			// 2 with "A.FMT" gives "LABEL/A.FMT", and type 0 gives "A.FMT".
+			// fallback directory, and that result is not checked for existence. For example,
+			// iSTRUCTURE with "A.FMT" gives "LABEL/A.FMT", and type 0 gives "A.FMT".
 			if (doesFileExist(filePath))
 				return filePath;
 
 			switch (pointerType) {
 
-			case 1:
-				filePath = (String) ("DOCUMENT/" + fileName);
+			case PDSPointer.iDESCRIPTION:
+				filePath = "DOCUMENT/" + fileName;
 				break;
 
-			case 2:
-				filePath = (String) ("LABEL/" + fileName);
+			case PDSPointer.iSTRUCTURE:
+				filePath = "LABEL/" + fileName;
 				break;
 
-			case 3:
-				filePath = (String) ("CATALOG/" + fileName);
+			case PDSPointer.iCATALOG:
+				filePath = "CATALOG/" + fileName;
 				break;
 			default:
-				filePath = (String) (fileName);
+				filePath = fileName;
 				break;
 			}
 			return filePath;

@@ -71,8 +71,6 @@ public class StreamReader extends LineNumberReader implements Runnable {
 		try {
 			boolean isEnd = false;
 			boolean hasEndStmt = false;
-			@SuppressWarnings ( "unused" )
-			int i = 0;
 			LineNumberReader read =
 					new LineNumberReader( new InputStreamReader( biStream ) );
 			String line;
@@ -131,7 +129,7 @@ public class StreamReader extends LineNumberReader implements Runnable {
 	public final String readLine( int inputType, BufferedReader lnr ) throws IOException {
 		String line = null;
 		switch	( inputType ) {
-			case 1:
+			case DataReader.ATT_VARIABLE:
 				int iLo;
 				if ( -1 == ( iLo=biStream.read() ) ) {
 					line = null;
@@ -182,7 +180,7 @@ public class StreamReader extends LineNumberReader implements Runnable {
 			// A .LBL suffix is accepted without reading the content, and plain-line type 0 is
 			// used.
 			if ( sourceFile.endsWith( ".LBL" ) ) {
-				type = 0;
+				type = DataReader.DEFAULT;
 				log.debug( "File ends with .LBL" );
 				log.debug( "End of StreamReader.isLabel("
 						+ sourceFile + ") -> [true]" );
@@ -203,7 +201,7 @@ public class StreamReader extends LineNumberReader implements Runnable {
 			// Inspect the first line of the buffered content
 			BufferedReader read = new BufferedReader( 
 					new StringReader( new String( buf, "US-ASCII" ) ) );
-			String line = this.readLine( 0, read );
+			String line = this.readLine( DataReader.DEFAULT, read );
 			biStream.reset();
 			for ( int i=0; i<DatasetKeyword.LABEL_FIRST_CHARS.length; i++ ) {
 				if ( line.startsWith( DatasetKeyword.LABEL_FIRST_CHARS[ i ] ) ) {
@@ -220,12 +218,12 @@ public class StreamReader extends LineNumberReader implements Runnable {
 			// Label type is derived from the length of the first line
 			if ( isALabel ) {
 				if ( line.length()==78 ) {
-					type = 2;
+					type = DataReader.ATT_FIXED;
 				} else {
 					if ( line.length()<80 ) {
-						type = 3;
+						type = DataReader.ATT_DELIMITED;
 					} else {
-						type = 1;
+						type = DataReader.ATT_VARIABLE;
 					}
 				}
 			}
