@@ -170,16 +170,16 @@ public class FileReaderUtils {
             final String inputString) throws Exception {
         // An out-of-range index, including -1, yields -1 instead of an exception. Callers can
         // therefore probe lastIndex - 1 or inputIndex + 1 without bounds checks.
-        int indexOfCharaterInSpecialCharsString;
+        int indexOfCharacterInSpecialCharsString;
         try {
             char character = inputString.charAt(inputIndex);
-            indexOfCharaterInSpecialCharsString = SPECIAL_CHARS_STRING.indexOf(character);
+            indexOfCharacterInSpecialCharsString = SPECIAL_CHARS_STRING.indexOf(character);
         } catch (StringIndexOutOfBoundsException e) {
             log.debug("StringIndexOutOfBoundsException in FileReaderUtils.findIndexOfCharacterInString(); index["
                       + inputIndex + "] -> String [" + inputString + "]");
-            indexOfCharaterInSpecialCharsString = -1;
+            indexOfCharacterInSpecialCharsString = -1;
         }
-        return indexOfCharaterInSpecialCharsString;
+        return indexOfCharacterInSpecialCharsString;
     }
 
     /**
@@ -330,7 +330,7 @@ public class FileReaderUtils {
                         break;
                     }
                 }
-                // if the first separator is not "=" and Ì not ":" then consider
+                // if the first separator is not "=" and not ":" then consider
                 // it an
                 // error and continue.
 

@@ -37,10 +37,10 @@ public class PdsFileMetadata extends PdsTreeNode {
     /**
      * Constructor for top level labels and for nested objects
      * @param inputFilename
-     * @param inputMetdataName
+     * @param inputMetadataName
      * @throws Exception
      */
-    public PdsFileMetadata(final String inputFilename, final String inputMetdataName) throws Exception {
+    public PdsFileMetadata(final String inputFilename, final String inputMetadataName) throws Exception {
         
         this.metadataKeywords = new Vector<String>();
         this.metadataValues = new Vector<Object>();
@@ -52,7 +52,7 @@ public class PdsFileMetadata extends PdsTreeNode {
         // Stays -1 until setSourceLastAccess is called.
         this.sourceLastAccess = -1;
         this.filename = inputFilename;
-        this.pdsMetadataName = inputMetdataName;
+        this.pdsMetadataName = inputMetadataName;
         File file = new File(this.filename);
         // An existing file gives its parent path without a trailing slash. Otherwise the text up
         // to and including the last "/" is kept: "CATALOG/RELEASE.CAT" gives "CATALOG/", and a
@@ -325,7 +325,7 @@ public class PdsFileMetadata extends PdsTreeNode {
         log.debug("PrintMetadataValues() -> Returning tree [" + this + "]");
         for (String iterableElement : this.metadataKeywords)
         {
-            log.debug("PrintMetadataValues() -> metadata key [" + (String) iterableElement + "]");
+            log.debug("PrintMetadataValues() -> metadata key [" + iterableElement + "]");
         }
         for (Object iterableElement : this.metadataValues)
         {
@@ -333,7 +333,7 @@ public class PdsFileMetadata extends PdsTreeNode {
         }
         for (String iterableElement : this.childObjectKeys)
         {
-            log.debug("PrintMetadataValues() -> metadata object key [" + (String) iterableElement
+            log.debug("PrintMetadataValues() -> metadata object key [" + iterableElement
                     + "]");
         }
 
@@ -377,7 +377,7 @@ public class PdsFileMetadata extends PdsTreeNode {
     public final Vector<SimplePointer> buildPointersVector() {
         Vector<SimplePointer> simplePointerVector = new Vector<SimplePointer>();
         for (int i=0; i < this.metadataKeywords.size(); i++) {
-            String metadataKey = (String)this.metadataKeywords.get(i);
+            String metadataKey = this.metadataKeywords.get(i);
             // look for file pointers
             if (metadataKey.startsWith("^"))
             {
@@ -450,7 +450,7 @@ public class PdsFileMetadata extends PdsTreeNode {
         int i = this.metadataKeywords.indexOf(metadataKey);
         Object outputValue = null; 
         if (i >= 0) {
-            outputValue = (Object)(this.metadataValues.get(i));
+            outputValue = this.metadataValues.get(i);
         }
         return outputValue;
     }

@@ -62,8 +62,7 @@ public class PdsTreeNode {
     public final int getChildCount()
     {
         // Counts the children as children yields them: required [a, null, Vector(b, c)] gives 3.
-        int objectCount = getRequiredPlusOptionalNodeElements().size();
-        return objectCount;
+        return getRequiredPlusOptionalNodeElements().size();
     }
     
     /**
