@@ -1,5 +1,6 @@
 package esac.archive.epsa.dl.datasetstructurefilegenerator;
 
+import esac.archive.epsa.dl.datasetstructurefilegenerator.filereader.DataReader;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.filereader.DataSetReader;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.util.ConfigProperties;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.util.FileUtils;
@@ -164,7 +165,7 @@ public class DatasetStructureFileGenerator {
         XMLVolumeCreator xmlVolumeCreator = new XMLVolumeCreator(datasetReader, Boolean.TRUE);
         // Passed to buildXMLDocumentFromDatasetFolder, which stores it in dataFileType before
         // scanning.
-        Integer dataReaderType = 3;
+        int dataReaderType = DataReader.ATT_DELIMITED;
         Document xmlFile = xmlVolumeCreator.buildXMLDocumentFromDatasetFolder(dataReaderType);
         printXmlRootDetails(xmlFile);
         

@@ -121,7 +121,7 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 		while (files.hasNext())	{
 			subElement = null;
 			obj			= files.next();
-			String type	= (String)getDirectoryFilesMap().get(obj);
+			String type	= getDirectoryFilesMap().get(obj);
 
 			if (type.equals("DIRECTORY"))
 				subElement = createNewDirElement((HashMap)obj);
@@ -324,7 +324,7 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 	 * 
 	 * @throws Exception
 	 */
-	public final org.jdom.Document buildXMLDocumentFromDatasetFolder(int dataReaderType) throws Exception {
+	public final Document buildXMLDocumentFromDatasetFolder(int dataReaderType) throws Exception {
 
 		log.debug("Into XMLVolumeCreator.buildXMLDocumentFromDatasetFolder(" + dataReaderType + ")");
 		dataFileType = dataReaderType;
@@ -404,8 +404,8 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 		volInfo.setAttribute(XmlTagText.REVISION_ID.tagName(), this.datasetReader.getRevision());
 		log.debug("Setting [" + XmlTagText.REVISION_ID.tagName() + "] -> ["+ this.datasetReader.getRevision() +"]");	
 		// Bytes divided by 1,000,000 and truncated, e.g. 2,500,000 bytes gives "2".
-		volInfo.setAttribute(XmlTagText.DATASET_SIZE.tagName(), String.valueOf((long)(size(this.datasetReader.getRoot()) / 1000000)));
-		log.debug("Setting [" + XmlTagText.DATASET_SIZE.tagName() + "] -> ["+ String.valueOf((long)(size(this.datasetReader.getRoot()) / 1000000)) +"]");
+		volInfo.setAttribute(XmlTagText.DATASET_SIZE.tagName(), String.valueOf(size(this.datasetReader.getRoot()) / 1000000));
+		log.debug("Setting [" + XmlTagText.DATASET_SIZE.tagName() + "] -> ["+ String.valueOf(size(this.datasetReader.getRoot()) / 1000000) +"]");
 	
 		log.debug("End of XMLVolumeCreator.buildXMLDocumentFromDatasetFolder()");
 		return getXmlVolumeFactoryRootDocument();

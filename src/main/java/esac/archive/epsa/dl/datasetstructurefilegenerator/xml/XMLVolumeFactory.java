@@ -1,6 +1,7 @@
 package esac.archive.epsa.dl.datasetstructurefilegenerator.xml;
 
 import esac.archive.epsa.dl.datasetstructurefilegenerator.DatasetStructureFileGenerator;
+import esac.archive.epsa.dl.datasetstructurefilegenerator.filereader.DataReader;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.filereader.DataSetReader;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.tag.XmlTagText;
 import esac.archive.epsa.dl.datasetstructurefilegenerator.xml.util.ScanUtilities;
@@ -292,34 +293,31 @@ public abstract class XMLVolumeFactory {
 		      subelm = new Element(XmlTagText.CATALOG_FILE.tagName());
 		    }
 
-		    String filePath = fileName;
-		    String type = null;
 		    if (null != subelm){
 		      if (null != path){
-		        filePath = path + File.separatorChar + fileName;
 		        subelm.setAttribute(XmlTagText.FILE_PATH_ATTRIBUTE.tagName(),
 		                            path + File.separatorChar);
 		      }
 
 		      subelm.addContent(fileName.toString());
 		      // Only label, table and upper-case files inside product directories are retyped as
-		      // attached labels. A dataFileType other than 1, 2 or 3, including the default -1,
-		      // leaves them unchanged.
+		      // attached labels. A dataFileType other than ATT_VARIABLE, ATT_FIXED or ATT_DELIMITED,
+		      // including the default -1, leaves them unchanged.
 		      if(canContainProducts(dir) && canBeProductLabel) {
 		        switch (dataFileType){
-		          case 1:
+		          case DataReader.ATT_VARIABLE:
 		            subelm.setName(XmlTagText.LABEL_FILE.tagName());
 		            subelm.setAttribute(XmlTagText.LABEL_FILE_TYPE_ATTRIBUTE.tagName(),
 		                                XmlTagText.LABEL_FILE_ATTACHED_VARIABLE.tagName());
 		          break;
 
-		          case 2:
+		          case DataReader.ATT_FIXED:
 		            subelm.setName(XmlTagText.LABEL_FILE.tagName());
 		            subelm.setAttribute(XmlTagText.LABEL_FILE_TYPE_ATTRIBUTE.tagName(),
 		                                XmlTagText.LABEL_FILE_ATTACHED_FIXED.tagName());
 		          break;
 
-		          case 3:
+		          case DataReader.ATT_DELIMITED:
 		            subelm.setName(XmlTagText.LABEL_FILE.tagName());
 		            subelm.setAttribute(XmlTagText.LABEL_FILE_TYPE_ATTRIBUTE.tagName(),
 		                                XmlTagText.LABEL_FILE_ATTACHED_DELIMITED.tagName());
@@ -543,8 +541,6 @@ public abstract class XMLVolumeFactory {
 	                    while (iProducts.hasNext()){
 	                      dumyElm = (Element)iProducts.next();
 	                      String attValue = dumyElm.getAttributeValue(XmlTagText.PRODUCT_ID_ATTRIBUTE.tagName());
-	                      String d_rel = dumyElm.getAttributeValue(XmlTagText.RELEASE_ATTRIBUTE.tagName());
-	                      String d_rev = dumyElm.getAttributeValue(XmlTagText.REVISION_ATTRIBUTE.tagName());
 	                      if (null != attValue && pidAtt.equals(attValue)){
 	                        foundChange = true;
 	                        break;

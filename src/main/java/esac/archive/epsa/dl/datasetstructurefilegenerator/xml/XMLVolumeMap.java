@@ -36,22 +36,22 @@ public class XMLVolumeMap {
 	
 	private static Log log = LogFactory.getLog(XMLVolumeMap.class);
 	
-	private org.jdom.Document xmlVolumeMapRootDocument;	
+	private Document xmlVolumeMapRootDocument;	
 	private String dataSetId;
 	private String instrumentId;
 	private String missionName;
 	private String missionId;
-	private java.lang.Boolean xmlImageLoaded;
-	private java.lang.Integer releaseNumber = 1;
-	private java.lang.Integer revisionNumber = 0;
+	private Boolean xmlImageLoaded;
+	private Integer releaseNumber = 1;
+	private Integer revisionNumber = 0;
 	/**
 	 * When fileDeleted is true, serialiseImage deletes the file instead of writing it.
 	 */
-	private java.lang.Boolean newRelease = false;
-	private java.lang.Boolean newRevision = false;
-	private java.lang.Boolean fileDeleted = false;
+	private Boolean newRelease = false;
+	private Boolean newRevision = false;
+	private Boolean fileDeleted = false;
 		
-	private java.lang.Boolean isNewlyCreated = false;	
+	private Boolean isNewlyCreated = false;	
 	private String rootFullPath;
 	/**
 	 * Filled by initParameters and returned for unfiltered data-directory lookups.
@@ -206,7 +206,7 @@ public class XMLVolumeMap {
 	 * Unlike setXmlVolumeMapRootDocument, this re-reads the ids and label cache from the new
 	 * document.
 	 */
-	public final void setXmlDocument(org.jdom.Document xmlDocument) throws Exception {
+	public final void setXmlDocument(Document xmlDocument) throws Exception {
 		xmlVolumeMapRootDocument = xmlDocument;
 		initParameters();
 	}
@@ -407,7 +407,7 @@ public class XMLVolumeMap {
 		}
 
 		LabelSet[] lbls = new LabelSet[vSet.size()];
-		return (LabelSet[]) vSet.toArray(lbls);
+		return vSet.toArray(lbls);
 	}
 	
 	/**
@@ -502,7 +502,7 @@ public class XMLVolumeMap {
 	public final LabelSet[] releaseProducts(XmlTag tag, int inputRelease, int inputRevision) {
 		LabelSet[] lbls = getLabels(tag, false);
 
-		Vector<LabelSet> vlbl = new java.util.Vector<LabelSet>();
+		Vector<LabelSet> vlbl = new Vector<LabelSet>();
 
 		for (int i = 0; i < lbls.length; i++) {
 			if (lbls[i].getRelease() == inputRelease
@@ -922,7 +922,7 @@ public class XMLVolumeMap {
 			// The children are detached before being re-added, because JDOM refuses to add content
 			// that still has a parent.
 			indexDirectoryElement.removeContent();
-			java.util.Collections.sort(vElements, new PointerComparator(1));
+			java.util.Collections.sort(vElements, new PointerComparator(PointerComparator.iINDEXES));
 			indexDirectoryElement.addContent(vElements);
 			// Position 2 counts every content node of the root, whitespace text included, so the
 			// root must already hold at least two content items or JDOM rejects the index. The
@@ -933,47 +933,47 @@ public class XMLVolumeMap {
 		log.debug("End of XMLVolumeMap.orderXMLImage()");
 	}	
 	
-	public final java.lang.Boolean getXmlImageLoaded() {
+	public final Boolean getXmlImageLoaded() {
 		return xmlImageLoaded;
 	}
 	
-	public final void setXmlImageLoaded(java.lang.Boolean inputXmlImageLoaded) {
+	public final void setXmlImageLoaded(Boolean inputXmlImageLoaded) {
 		xmlImageLoaded = inputXmlImageLoaded;		
 	}
 	
-	public final java.lang.Boolean getNewRelease() {
+	public final Boolean getNewRelease() {
 		return newRelease;
 	}
 	
-	public final void setNewRelease(java.lang.Boolean inputNewRelease) {
+	public final void setNewRelease(Boolean inputNewRelease) {
 		newRelease = inputNewRelease;		
 	}
 	
-	public final java.lang.Boolean getNewRevision() {
+	public final Boolean getNewRevision() {
 		return newRevision;
 	}
 		
-	public final void setNewRevision(java.lang.Boolean inputNewRevision) {
+	public final void setNewRevision(Boolean inputNewRevision) {
 		newRevision = inputNewRevision;		
 	}
 	
-	public final java.lang.Integer getReleaseNumber() {
+	public final Integer getReleaseNumber() {
 		return releaseNumber;
 	}
 
-	public final void setReleaseNumber(java.lang.Integer inputRelease) {
+	public final void setReleaseNumber(Integer inputRelease) {
 		releaseNumber = inputRelease;
 	}
 	
-	public final java.lang.Integer getRevisionNumber() {
+	public final Integer getRevisionNumber() {
 		return revisionNumber;
 	}
 
-	public final void setRevisionNumber(java.lang.Integer inputRevision) {
+	public final void setRevisionNumber(Integer inputRevision) {
 		revisionNumber = inputRevision;
 	}
 	
-	public final org.jdom.Document getXmlVolumeMapRootDocument() {
+	public final Document getXmlVolumeMapRootDocument() {
 		return xmlVolumeMapRootDocument;
 	}
 	
@@ -984,7 +984,7 @@ public class XMLVolumeMap {
 		xmlVolumeMapRootDocument = inputXmlRoot;
 	}
 	
-	public final java.lang.Boolean getFileDeleted() {
+	public final Boolean getFileDeleted() {
 		return fileDeleted;
 	}
 	

@@ -84,9 +84,9 @@ public class XmlDumper {
             // The children are detached so they can be added again. JDOM refuses content that
             // still has a parent.
             indexDirectoryElement.removeContent();
-            // The comparator argument evaluates to 1. Collections.sort is stable, so equal
-            // elements keep their order.
-            Collections.sort(vElements,new PointerComparator(2 - 1));
+            // The index order is used. Collections.sort is stable, so equal elements keep their
+            // order.
+            Collections.sort(vElements,new PointerComparator(PointerComparator.iINDEXES));
             indexDirectoryElement.addContent(vElements);
             // The position counts all root content, text nodes included. The root must still hold
             // at least two content nodes after the removal.

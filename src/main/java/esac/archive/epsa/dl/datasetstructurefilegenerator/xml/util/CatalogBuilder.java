@@ -77,7 +77,7 @@ public final class CatalogBuilder {
 		/**
 		 * Last access to catalog file. 
 		 */
-		private long lassAccess = -1;
+		private long lastAccess = -1;
 
 
 		/**
@@ -159,11 +159,11 @@ public final class CatalogBuilder {
 		}
 
 		public void setAccess(long access) {
-			lassAccess=access;
+			lastAccess=access;
 		}
 
 		public String getAccessAsString() {
-			return String.valueOf(lassAccess);
+			return String.valueOf(lastAccess);
 		}
 		
 	}	// End of CatalogfileDetails.
@@ -306,7 +306,7 @@ public final class CatalogBuilder {
 		}
 
 		PDSPointer pointer = null;
-		int i,j;
+		int i;
 		Iterator<String> iFiles;
 		String pName;
 

@@ -75,11 +75,11 @@ public class DirectoryBuilder extends ScanUtilities{
         } else if ( inputDirectoryTag.equals(XmlTagText.QUICKLOOK_DIR.tagName()) ) {
             switch ( XMLVolumeFactory.getBrowseFlag() ) {
 
-            case 1:
+            case XMLVolumeFactory.iQUICKDIR:
                 textFile = "QUICKINFO.TXT";
                 break;
 
-            case 2:
+            case XMLVolumeFactory.iBROWSEDIR:
                 textFile = "BROWINFO.TXT";
                 break;
 
@@ -88,8 +88,8 @@ public class DirectoryBuilder extends ScanUtilities{
             }
         }
         // The info-file entry is always added. If the tag matches no branch, or the browse flag is
-        // neither 1 nor 2, the key stays the placeholder text, and the missing-file error below
-        // names it.
+        // neither iQUICKDIR nor iBROWSEDIR, the key stays the placeholder text, and the
+        // missing-file error below names it.
         this.dirMap.put(textFile, XmlTagText.INFO_FILE.tagName());
     }
 

@@ -53,14 +53,14 @@ public final class IndexBuilder {
         // With any other flag, no browse index is expected, and browse files are handled as
         // unknown files.
         switch ( XMLVolumeFactory.getBrowseFlag() ) {
-        case 1: {
+        case XMLVolumeFactory.iQUICKDIR: {
             indexMap.put("QUICKLOOK_INDEX.LBL", XmlIndexTag.BROWSE_INDEX);
             fileMap.put("QUICKLOOK_INDEX.LBL","xmlDocument.quicklook.index.incomplete");
             indexMap.put("QUICKLOOK_INDEX.TAB", XmlIndexTag.BROWSE_INDEX);
             fileMap.put("QUICKLOOK_INDEX.TAB","xmlDocument.quicklook.index.incomplete");
             break;
         }
-        case 2: {
+        case XMLVolumeFactory.iBROWSEDIR: {
             indexMap.put("BROWSE_INDEX.LBL", XmlIndexTag.BROWSE_INDEX);
             fileMap.put("BROWSE_INDEX.LBL","xmlDocument.browse.index.incomplete");
             indexMap.put("BROWSE_INDEX.TAB", XmlIndexTag.BROWSE_INDEX);

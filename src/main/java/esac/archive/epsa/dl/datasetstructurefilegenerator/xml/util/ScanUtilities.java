@@ -84,10 +84,10 @@ public class ScanUtilities {
 		// Inits class internals
 		if (null != getElementData()) {
 
-			setDirectoryName((String) inputElement
+			setDirectoryName(inputElement
 					.getAttributeValue(XmlTagText.DIR_NAME_ATTRIBUTE.tagName()));
 
-			List lProducts = (List) getElementData().getChildren();
+			List lProducts = getElementData().getChildren();
 
 			for (int i = 0; i < lProducts.size(); i++) {
 				// Keys have the same form as the paths built in buildLabelSet (directory,
@@ -363,14 +363,14 @@ public class ScanUtilities {
 		if (foPIDs.isEmpty()) {
 			foPIDs.add(productId);
 			while (ilist.hasNext()) {
-				Vector ilistVector = (Vector) ilist.next();
+				Vector ilistVector = ilist.next();
 				pointers.addAll(ilistVector);
 			}
 			foPTs.removeAllElements();
 			foPTs.add(pointers);
 		} else {
 			while (ilist.hasNext()) {
-				((Vector) ilist.next()).addAll(pointers);
+				ilist.next().addAll(pointers);
 			}
 		}
 
@@ -406,7 +406,7 @@ public class ScanUtilities {
 
 			// A null id returns null for the whole label. Sets already built are dropped, and the
 			// label file is not marked deleted.
-			productId = (String) foPIDs.get(h);
+			productId = foPIDs.get(h);
 			if (null == productId) {
 				log
 						.warn("PRODUCT_ID keyword in label file ["
@@ -451,25 +451,26 @@ public class ScanUtilities {
 
 				pointer = new PDSPointer((SimplePointer) pointers.get(i), path);
 
-				Integer offset = (Integer) pointer.getOffset();
+				Integer offset = pointer.getOffset();
 
 				// Chooses the apropriate xml pointers
 
 				switch (pointer.getType()) {
 
-				// Types 1 to 3 choose descriptor, format and map tags. Any other type uses the
-				// products pointer tag for both names, so the later rename changes nothing.
-				case 1:
+				// Description, structure and catalog pointers choose descriptor, format and map tags.
+				// Any other type uses the products pointer tag for both names, so the later rename
+				// changes nothing.
+				case PDSPointer.iDESCRIPTION:
 					fileElement = XmlTagText.DESC_POINTER.tagName();
 					pointerElement = XmlTagText.DESC_LINK.tagName();
 					break;
 
-				case 2:
+				case PDSPointer.iSTRUCTURE:
 					fileElement = XmlTagText.FORMAT_POINTER.tagName();
 					pointerElement = XmlTagText.FORMAT_LINK.tagName();
 					break;
 
-				case 3:
+				case PDSPointer.iCATALOG:
 					fileElement = XmlTagText.MAP_POINTER.tagName();
 					pointerElement = XmlTagText.MAP_LINK.tagName();
 					break;
@@ -636,7 +637,7 @@ public class ScanUtilities {
 				// The sort above puts the LABEL_FILE element, whose name is not in the
 				// comparator's list, ahead of all pointers. Because the sort is stable, pointers
 				// with the same tag stay in label order.
-				eLabelSet.addContent((Element) vElements.get(i));
+				eLabelSet.addContent(vElements.get(i));
 			}
 
 			vLabelSets.add(eLabelSet);
