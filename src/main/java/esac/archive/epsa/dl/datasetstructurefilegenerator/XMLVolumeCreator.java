@@ -40,12 +40,12 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 	/**
 	 * Constructor
 	 * 
-	 * @param ir
+	 * @param inputDatasetReader
 	 * @param check
 	 * @throws Exception
 	 */
 	public XMLVolumeCreator(
-			DataSetReader ir,
+			DataSetReader inputDatasetReader,
 			boolean check) throws Exception	{
  
 		super();
@@ -53,9 +53,9 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 		log.debug("Into XMLVolumeCreator()");
 
 		// Create image file
-		xmlFile = new File(ir.getRoot(), DatasetStructureFileGenerator.XML_FILE_NAME);
+		xmlFile = new File(inputDatasetReader.getRoot(), DatasetStructureFileGenerator.XML_FILE_NAME);
 	
-		datasetReader = ir;
+		datasetReader = inputDatasetReader;
 	
 		dirMap = new HashMap();
 		otherDirMap = new HashMap();
@@ -80,12 +80,12 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 					xmlFile.delete();
 				xmlFile.createNewFile();
 				this.setXmlVolumeFactoryRootDocument(new Document());			  
-				this.setDirectoryFilesMap(datasetReader.scanDirContent(ir.getRoot(), new HashMap()));
+				this.setDirectoryFilesMap(datasetReader.scanDirContent(inputDatasetReader.getRoot(), new HashMap()));
 			} else {
 				this.setXmlVolumeFactoryRootDocument(datasetReader.checkVolume());			  
 				// identifyKnownFiles needs the checkVolume() root, so it must run before the
 				// document is reset on the next line.
-				this.setDirectoryFilesMap(ir.scanDirContent(ir.getRoot(), identifyKnownFiles(this.getXmlVolumeFactoryRootDocument().getRootElement(),"", null, null)));
+				this.setDirectoryFilesMap(inputDatasetReader.scanDirContent(inputDatasetReader.getRoot(), identifyKnownFiles(this.getXmlVolumeFactoryRootDocument().getRootElement(),"", null, null)));
 				// At this point we know that documents exist
 				// so we reset the rootDocument
 				this.setXmlVolumeFactoryRootDocument(new Document());
@@ -596,8 +596,8 @@ public class XMLVolumeCreator extends XMLVolumeFactory {
 					// path prefix.
 					fileMap.putAll(identifyKnownFiles(elm, 
 							elm.getAttributeValue(XmlTagText.DIR_NAME_ATTRIBUTE.tagName()) + File.separator,
-							"0001", 
-							"0000"));
+							DatasetStructureFileGenerator.DEFAULT_RELEASE_STRING, 
+							DatasetStructureFileGenerator.DEFAULT_REVISION_STRING));
 				}
 			}
     	}
