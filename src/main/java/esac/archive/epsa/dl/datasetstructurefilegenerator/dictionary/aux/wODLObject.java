@@ -202,8 +202,8 @@ public class wODLObject extends wODLMetaObject implements ODLObject {
 
 	/**
 	 * Returns SAVED when set, UPDATED when the keyword already has a value, and FAILED when neither
-	 * name nor alias is known. FILE is the exception: unknown names are queued in extraKeyNames and checked
-	 * against the dictionary later in checkObject.
+	 * name nor alias is known. FILE is the exception: unknown names are queued in extraKeyNames and
+	 * checked against the dictionary later in checkObject.
 	 */
 	public int setKeyword(String name, String value, int line) throws Exception {
 		int statusCode = FAILED;
